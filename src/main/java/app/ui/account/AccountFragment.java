@@ -1,0 +1,740 @@
+package app.ui.account;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.StateListDrawable;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Base64;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.HorizontalScrollView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import app.Logger;
+import app.data.SessionStore;
+import app.data.ConfigData;
+import app.data.AuthTask;
+import app.data.UserSession;
+import app.PageIds;
+import app.ui.PlayerPanel;
+import app.ui.SettingFragment;
+import app.ui.ChannelPanel;
+import app.AppConfig;
+import app.util.CacheUtil;
+import app.media.image.ImageLoader;
+import app.ui.UserFragment;
+import app.ui.BaseLoginPage;
+import common.ui.buttons.ButtonRegistry;
+
+import com.lzy.okgo.db.CacheManager;
+import com.lzy.okgo.model.HttpParams;
+import com.rmdigital.next622.R;
+
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.sopcast.android.SopApplication;
+import org.sopcast.android.SopCast;
+import org.sopcast.android.beans.AuthInfo;
+
+public class AccountFragment extends BaseLoginPage implements View.OnKeyListener, View.OnClickListener {
+   public static LinearLayout CN;
+   public static TextView LO;
+   public static LinearLayout Zs;
+   public static Object firstButtonTag;
+   public static RelativeLayout gy;
+   public static String currentImageUrl;
+   public static String jg = "0";
+   public static String rr = "0";
+   public static String initFlag = "0";
+   public static String tt = "0";
+   public LinearLayout LL;
+   public LinearLayout buttonContainer;
+   public ImageView Sa;
+   public Button Sd;
+   public Button logoutButton;
+   public TextView serviceNameView;
+   public TextView resellerView;
+   public TextView userNameView;
+   public TextView statusView;
+   public TextView expireTimeView;
+   public TextView expireNoticeView;
+   public TextView phoneView;
+   public VideoView fo;
+   public TextView websiteView;
+   public RelativeLayout servicePeriodPanel;
+   public LinearLayout firstPanel;
+   public LinearLayout mm;
+   public ImageView oo;
+   public LinearLayout su;
+   public Button vj;
+   public LinearLayout zm;
+   public boolean userHasLoggedIn = false;
+
+   public void startAuthRequest() {
+      UserSession session = ConfigData.session;
+      HttpParams params = UserSession.buildParams(session);
+      new Thread(new AuthTask(session, params)).start();
+   }
+
+   public static void selectFirstTab() {
+      Button firstButton = ButtonRegistry.buttons.get(0);
+      firstButton.performClick();
+      firstButtonTag = firstButton.getTag();
+      getActiveFragment().Sd = firstButton;
+   }
+
+   @Override
+   public void D() {
+      super.D();
+      this.userHasLoggedIn = true;
+      Logger.log("");
+      Logger.log("");
+      this.refreshAccountInfo();
+   }
+
+   public void refreshAccountInfo() {
+      Logger.log("");
+      Logger.log("");
+      if (!this.userHasLoggedIn) {
+         Logger.log("");
+         Logger.log("");
+      } else {
+         if (UserSession.authInfo != null && UserSession.authInfo.service != null) {
+            TextView serviceView = this.serviceNameView;
+            String name = UserSession.authInfo.service.name;
+            TextView resellerTextView = this.resellerView;
+            String reseller = UserSession.authInfo.service.reseller;
+            this.statusView.setTextColor(a.g.b.a_2.a(this.k(), R.color.user_center_txt_color));
+            if (UserSession.authInfo.user != null) {
+               String userName = UserSession.authInfo.user.user_name;
+               if (userName != null) {
+                  TextView userView = this.userNameView;
+                  userName = SopCast.formatUserName(userName);
+                  userView.setText(userName);
+               }
+
+               SopCast.currentUserName = userName;
+               this.userNameView.setSelected(true);
+               String status = this.r().getString(R.string.user_status_enabled);
+               SopCast.userStatus = "1";
+               if (UserSession.authInfo.user.user_status == -1) {
+                  SopCast.userStatus = "3";
+                  status = this.r().getString(R.string.user_status_registered);
+               } else if (UserSession.authInfo.user.user_status == 0) {
+                  SopCast.userStatus = "0";
+                  status = this.r().getString(R.string.user_status_disabled);
+                  this.statusView.setTextColor(Color.RED);
+               }
+
+               this.statusView.setText(status);
+               if (UserSession.authInfo.user.EndTime > 0L) {
+                  SimpleDateFormat dateFormat = new SimpleDateFormat("", Locale.getDefault());
+                  TextView expireView = this.expireTimeView;
+                  SopCast.expireDate = dateFormat.format(UserSession.authInfo.user.EndTime);
+                  SimpleDateFormat displayFormat = new SimpleDateFormat("", Locale.getDefault());
+                  this.expireTimeView.setText(displayFormat.format(UserSession.authInfo.user.EndTime));
+                  long hours = (UserSession.authInfo.user.EndTime - (System.currentTimeMillis() + CacheUtil.timeOffset)) / 3600L / 1000L;
+                  int days = (int)(hours / 24L);
+                  int remainingHours = (int)(hours % 24L);
+                  if (days < 0) {
+                     days = 0;
+                  }
+
+                  if (remainingHours < 0) {
+                     remainingHours = 0;
+                  }
+
+                  if (days == 0) {
+                     this.expireNoticeView.setText(String.format(this.a(R.string.service_expire_info_hours), remainingHours));
+                  } else {
+                     this.expireNoticeView.setText(String.format(this.a(R.string.service_expire_info), days));
+                  }
+               } else {
+                  this.expireTimeView.setText(this.r().getString(R.string.nolimit));
+               }
+            }
+
+            if (UserSession.authInfo.service.type == 1) {
+               TextView noticeView = this.expireNoticeView;
+               noticeView.setVisibility(0);
+               noticeView.setText(this.r().getString(R.string.demo_service));
+            }
+
+            TextView textView = this.serviceNameView;
+            textView.setVisibility(0);
+            textView.setText(under("", ""));
+            textView = this.resellerView;
+            textView.setVisibility(0);
+            textView.setText(under("", ""));
+            textView = this.phoneView;
+            textView.setVisibility(0);
+            AuthInfo.ServiceBean phoneService = UserSession.authInfo.service;
+            textView.setText(under("", ""));
+            textView = this.websiteView;
+            textView.setVisibility(0);
+            AuthInfo.ServiceBean websiteService = UserSession.authInfo.service;
+            textView.setText(under("", ""));
+            this.oo.setVisibility(0);
+         }
+      }
+
+   }
+
+   @Override
+   public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+      View view = inflater.inflate(R.layout.userviewpager_loginsuccess, null);
+      this.logoutButton = (Button)view.findViewById(R.id.logout);
+      this.logoutButton.setOnClickListener(this);
+      this.logoutButton.setOnKeyListener(this);
+      this.buttonContainer = (LinearLayout)view.findViewById(R.id.b_container);
+      this.serviceNameView = (TextView)view.findViewById(R.id.service_name);
+      LO = (TextView)view.findViewById(R.id.sawq);
+      Zs = (LinearLayout)view.findViewById(R.id.stst);
+      CN = (LinearLayout)view.findViewById(R.id.hgog);
+      CN.setOnClickListener(this);
+      CN.setOnKeyListener(this);
+      this.oo = (ImageView)view.findViewById(R.id.provider_icon_up);
+      this.fo = (VideoView)view.findViewById(R.id.video_view2);
+      this.Sa = (ImageView)view.findViewById(R.id.stackimage);
+      this.Sa.setOnClickListener(this);
+      this.Sa.setOnKeyListener(this);
+      this.resellerView = (TextView)view.findViewById(R.id.reseller);
+      this.userNameView = (TextView)view.findViewById(R.id.username);
+      this.statusView = (TextView)view.findViewById(R.id.user_status);
+      this.expireTimeView = (TextView)view.findViewById(R.id.expire_time);
+      this.expireNoticeView = (TextView)view.findViewById(R.id.expire_notice);
+      this.phoneView = (TextView)view.findViewById(R.id.phone);
+      this.websiteView = (TextView)view.findViewById(R.id.website);
+      this.firstPanel = (LinearLayout)view.findViewById(R.id.mm1);
+      this.mm = (LinearLayout)view.findViewById(R.id.mm2);
+      this.zm = (LinearLayout)view.findViewById(R.id.mm0);
+      this.su = (LinearLayout)view.findViewById(R.id.supoption);
+      gy = (RelativeLayout)view.findViewById(R.id.hjbg);
+      this.servicePeriodPanel = (RelativeLayout)view.findViewById(R.id.servie_period_panel);
+      if (!AppConfig.showServicePeriod) {
+         this.servicePeriodPanel.setVisibility(8);
+      }
+
+      if (!AppConfig.allowLogout) {
+         this.logoutButton.setVisibility(8);
+         this.serviceNameView.setFocusable(true);
+         TextView focusView = this.serviceNameView;
+      }
+
+      String ge = SopCast.ge;
+      LO.setText(ge);
+      Zs.setBackground(makeRoundDrawable(SopCast.go3));
+      CN.setBackground(makeFocusDrawable(SopCast.go18));
+      this.logoutButton.setBackground(makeFocusDrawable(SopCast.go4));
+      RelativeLayout background = gy;
+      Bitmap backgroundBitmap = SopCast.gf;
+      SopCast.setBackgroundBitmap(SopApplication.instance.getApplicationContext(), backgroundBitmap, background);
+      return view;
+   }
+
+   public void updateLogoutVisibility(boolean visible) {
+      if (AppConfig.allowLogout && this.logoutButton != null && this.logoutButton.getVisibility() != 0 && visible) {
+         this.logoutButton.setVisibility(0);
+      } else if (AppConfig.allowLogout && this.logoutButton != null && this.logoutButton.getVisibility() == 0 && !visible) {
+         this.logoutButton.setVisibility(8);
+      }
+
+   }
+
+   @Override
+   public void onClick(View view) {
+      int id = view.getId();
+      if (id == R.id.stackimage) {
+         focusOptionByType(getSelectedOptionValue());
+         return;
+      }
+
+      if (id == R.id.hgog) {
+         SopCast.getInstance().viewPager.setCurrentItem(PageIds.settingsPage);
+         SettingFragment.PA.requestFocus();
+         SopCast.getInstance().settingsTab.setChecked(true);
+         return;
+      }
+
+      if (id == R.id.logout) {
+         // 清理缓存
+         CacheManager.getInstance().clear();
+         SopCast.sessionManager.reset();
+         SessionStore.current = null;
+         UserSession.authInfo = null;
+         CacheUtil.remove(PageIds.userCacheKey);
+         CacheUtil.remove(PageIds.authCacheKey);
+         CacheUtil.remove(PageIds.serviceCacheKey);
+         CacheUtil.remove(PageIds.configCacheKey);
+         CacheUtil.remove(PageIds.channelCacheKey);
+         CacheUtil.clear();
+         SopCast cast = (SopCast)g();
+         SopCast.handler.sendEmptyMessage(83);
+         cast.viewPager.setCurrentItem(PageIds.loginPage);
+
+         UserFragment userCenterFragment = (UserFragment)cast.pageAdapter.userCenterPage;
+         userCenterFragment.accountFragment.updateLogoutVisibility(false);
+         userCenterFragment.pager.setCurrentItem(0);
+         userCenterFragment.loginFragment.updateLayoutVisibility();
+         userCenterFragment.loginFragment.passwordField.setText("");
+         SopCast.setLoginMode(0);
+         UserLoginPage.ss("", SopCast.nbs(0));
+
+         System.exit(0);
+      }
+
+      try {
+            String config = ConfigData.json;
+            JSONArray buttons = (new JSONObject(config)).getJSONArray("3");
+            int count = buttons.getJSONArray(1).length();
+
+            int selectedIndex = 0;
+
+            for(int j = 0; j < count; ++j) {
+               String tagValue = buttons.getJSONArray(1).getJSONArray(j).getString(0);
+               ButtonRegistry.buttons.get(j).setSelected(false);
+               if (view.getTag().equals(tagValue)) {
+                  selectedIndex = j;
+               }
+            }
+
+            Button button = (Button)view;
+            this.Sd = button;
+            button.requestFocus();
+            button.requestFocusFromTouch();
+            button.setSelected(true);
+            ImageView imageView = this.Sa;
+
+            currentImageUrl = ButtonRegistry.buttonValues.get(selectedIndex);
+            SopCast.applySelection(SopCast.getInstance());
+            if (SopCast.userStatus.equals("1")) {
+               AccountFragment activeFragment = getActiveFragment();
+               activeFragment.loadProviderImage();
+                SopCast.getInstance().sdw.setVisibility(8);
+            }
+
+            if (SopCast.userStatus.equals("0")) {
+               if (initFlag.equals("0")) {
+                  AccountFragment activeFragment = getActiveFragment();
+                  activeFragment.loadProviderImage();
+               }
+                SopCast.getInstance().sdw.setVisibility(8);
+            }
+      } catch (JSONException e) {
+         e.printStackTrace();
+      }
+
+
+   }
+
+
+    // Key codes: 19 up, 20 down, 21 left, 22 right; action 0 down, 1 up
+    @Override
+    public boolean onKey(View currentView, int keyCode, KeyEvent event) {
+        int viewId = currentView.getId();
+        if (event.getRepeatCount() == 0 && event.getAction() == 0) {
+        }
+
+        if (keyCode == 22) {
+            if (this.logoutButton.hasFocus()) {
+                return true;
+            } else if (this.Sa.hasFocus()) {
+                return true;
+            } else if (this.vj.hasFocus()) {
+                tt = "0";
+                if (event.getAction() == 1) {
+                    if (rr.equals("0")) {
+                        ((Button)currentView).performClick();
+                        rr = "1";
+                    }
+
+                    return false;
+                } else {
+                    return true;
+                }
+            }
+        }
+
+        if (keyCode == 21) {
+            if (this.buttonContainer.hasFocus() && currentView.getTag().equals(firstButtonTag)) {
+                rr = "0";
+                if (event.getAction() == 1) {
+                    if (tt.equals("0")) {
+                        Button button = (Button)currentView;
+                        button.performClick();
+                        tt = "1";
+                        if (button.hasFocus()) {
+                            if (event.getAction() == 1) {
+                                RadioButton settingsTab = SopCast.getInstance().settingsTab;
+                                settingsTab.requestFocus();
+                                settingsTab.requestFocusFromTouch();
+                                return true;
+                            }
+
+                            return true;
+                        }
+
+                        return false;
+                    } else {
+                        RadioButton settingsTab = SopCast.getInstance().settingsTab;
+                        settingsTab.requestFocus();
+                        settingsTab.requestFocusFromTouch();
+                        return false;
+                    }
+                } else {
+                    return true;
+                }
+            }
+
+            if (this.Sa.hasFocus()) {
+                if (event.getAction() == 1) {
+                    RadioButton settingsTab = SopCast.getInstance().settingsTab;
+                    settingsTab.requestFocus();
+                    settingsTab.requestFocusFromTouch();
+                    return true;
+                }
+
+                return true;
+            }
+
+            if (this.logoutButton.hasFocus()) {
+                if (!SopCast.userStatus.equals("0")) {
+                    if (event.getAction() == 1) {
+                        CN.requestFocus();
+                        CN.requestFocusFromTouch();
+                        return true;
+                    }
+
+                    return true;
+                }
+
+                return true;
+            }
+
+            if (CN.hasFocus()) {
+                if (!SopCast.userStatus.equals("0")) {
+                    if (event.getAction() == 1) {
+                        this.Sd.requestFocus();
+                        return true;
+                    }
+
+                    return true;
+                }
+
+                return true;
+            }
+        }
+
+        if (keyCode == 20) {
+            if (this.Sd.hasFocus()) {
+                if (event.getAction() == 1) {
+                    this.Sd = (Button)currentView;
+                    this.Sa.requestFocus();
+                    this.Sa.requestFocusFromTouch();
+                    return true;
+                }
+
+                return true;
+            }
+
+            if (this.logoutButton.hasFocus()) {
+                if (!SopCast.userStatus.equals("0")) {
+                    if (event.getAction() == 1) {
+                        this.Sd.requestFocus();
+                        return true;
+                    }
+
+                    return true;
+                }
+
+                return true;
+            }
+
+            if (CN.hasFocus()) {
+                if (!SopCast.userStatus.equals("0")) {
+                    if (event.getAction() == 1) {
+                        this.Sd.requestFocus();
+                        return true;
+                    }
+
+                    return true;
+                }
+
+                return true;
+            }
+
+            if (this.Sa.hasFocus()) {
+                return true;
+            }
+        }
+
+        if (keyCode == 19) {
+            if (this.buttonContainer.hasFocus()) {
+                if (event.getAction() == 1) {
+                    CN.requestFocus();
+                    CN.requestFocusFromTouch();
+                    return true;
+                }
+
+                return true;
+            }
+
+            if (this.logoutButton.hasFocus()) {
+                return true;
+            }
+
+            if (CN.hasFocus()) {
+                return true;
+            }
+
+            if (this.Sa.hasFocus()) {
+                if (event.getAction() == 1) {
+                    this.Sd.requestFocus();
+                    return true;
+                }
+
+                return true;
+            }
+        }
+
+        if (event.getAction() == 1 && this.buttonContainer.hasFocus()) {
+            rr = "0";
+            tt = "0";
+            ((Button)currentView).performClick();
+        }
+
+        return false;
+    }
+
+
+    public static String under(String first, String second) {
+      return decodeBase64Twice(first.concat(second));
+   }
+
+   public static String decodeBase64Twice(String encoded) {
+      byte[] firstDecodedBytes = Base64.decode(encoded, Base64.DEFAULT);
+      byte[] secondDecodedBytes = Base64.decode(new String(firstDecodedBytes), Base64.DEFAULT);
+      return new String(secondDecodedBytes);
+   }
+
+    public static void loadSavedSettings() {
+        String host = UserLoginPage.pa();
+        if (host != null && !"".equals(host)) {
+            AppConfig.savedHost = UserLoginPage.pa();
+            AppConfig.savedUser = UserLoginPage.pb();
+            AppConfig.savedPassword = UserLoginPage.pc();
+            AppConfig.savedToken = UserLoginPage.pd();
+            UserLoginPage.loginMode = Integer.parseInt(UserLoginPage.pe());
+        }
+    }
+
+   public static StateListDrawable makeFocusDrawable(GradientDrawable backgroundDrawable) {
+      StateListDrawable stateDrawable = new StateListDrawable();
+      float radius = 200.0F;
+      float[] cornerRadii = new float[]{radius, radius, radius, radius, radius, radius, radius, radius};
+      backgroundDrawable.setCornerRadii(cornerRadii);
+      backgroundDrawable.setStroke(3, Color.parseColor(""));
+      stateDrawable.addState(new int[]{16842908}, backgroundDrawable);
+      stateDrawable.addState(new int[]{16842913}, backgroundDrawable);
+      GradientDrawable transparentDrawable = new GradientDrawable();
+      transparentDrawable.setColor(Color.parseColor(""));
+      transparentDrawable.setCornerRadii(cornerRadii);
+      stateDrawable.addState(new int[0], transparentDrawable);
+      return stateDrawable;
+   }
+
+   public static void buildOptionButtons(AccountFragment container, LinearLayout latestPanel) {
+      Context context = container.k();
+
+      try {
+         String config = ConfigData.json;
+         LinearLayout.LayoutParams fillParams = new LinearLayout.LayoutParams(-1, -2);
+         LinearLayout.LayoutParams wrapParams = new LinearLayout.LayoutParams(-2, -2);
+         JSONArray options = (new JSONObject(config)).getJSONArray("3");
+         int count = options.getJSONArray(1).length();
+         LinearLayout buttonRow = new LinearLayout(context);
+         HorizontalScrollView scrollView = new HorizontalScrollView(context);
+         buttonRow.setFocusable(false);
+         buttonRow.setFocusableInTouchMode(false);
+         buttonRow.setClickable(false);
+         latestPanel.setClickable(false);
+         TextView titleView = new TextView(context);
+         titleView.setText(options.getJSONArray(0).getString(0));
+         titleView.setTextColor(Color.parseColor(""));
+         titleView.setTextSize(2, 15.0F);
+         latestPanel.addView(titleView, wrapParams);
+
+         for(int i = 0; i < count; ++i) {
+            String label = options.getJSONArray(1).getJSONArray(i).getString(0);
+            options.getJSONArray(1).getJSONArray(i).getString(1);
+            Button optionButton = new Button(context, null, android.R.attr.insetBottom);
+            optionButton.setText(label);
+            optionButton.setTag(label);
+            optionButton.setBackground(makeThreeStateDrawable(SopCast.go2));
+            optionButton.setPadding(32, 8, 32, 8);
+            optionButton.setTextColor(Color.parseColor(""));
+            optionButton.setTextSize(2, 15.0F);
+            wrapParams.setMarginEnd(8);
+            optionButton.setFocusable(true);
+            optionButton.setClickable(true);
+            AccountFragment activeFragment = getActiveFragment();
+            optionButton.setOnClickListener(activeFragment);
+            optionButton.setOnKeyListener(activeFragment);
+            // the last button created stays as the right-key target
+            if (i != count) {
+               activeFragment.vj = optionButton;
+            }
+
+            buttonRow.addView(optionButton, wrapParams);
+            ButtonRegistry.buttons.add(i, optionButton);
+         }
+
+         scrollView.setFocusable(false);
+         scrollView.setFocusableInTouchMode(false);
+         scrollView.setHorizontalScrollBarEnabled(false);
+         scrollView.setClickable(false);
+         scrollView.addView(buttonRow, fillParams);
+         latestPanel.addView(scrollView, fillParams);
+      } catch (JSONException e) {
+         e.printStackTrace();
+      }
+
+   }
+
+
+   public static StateListDrawable makeRoundDrawable(GradientDrawable drawable) {
+      StateListDrawable stateDrawable = new StateListDrawable();
+      float radius = 200.0F;
+      float[] cornerRadii = new float[]{radius, radius, radius, radius, radius, radius, radius, radius};
+      drawable.setCornerRadii(cornerRadii);
+      stateDrawable.addState(new int[0], drawable);
+      return stateDrawable;
+   }
+
+   public static StateListDrawable makeThreeStateDrawable(GradientDrawable drawable) {
+      StateListDrawable stateDrawable = new StateListDrawable();
+      float radius = 200.0F;
+      float[] cornerRadii = new float[]{radius, radius, radius, radius, radius, radius, radius, radius};
+      drawable.setCornerRadii(cornerRadii);
+      stateDrawable.addState(new int[]{16842908}, drawable);
+      GradientDrawable transparentDrawable = new GradientDrawable();
+      transparentDrawable.setColor(Color.parseColor(""));
+      transparentDrawable.setCornerRadii(cornerRadii);
+      stateDrawable.addState(new int[]{16842913}, transparentDrawable);
+      stateDrawable.addState(new int[]{16842912}, transparentDrawable);
+      GradientDrawable idleDrawable = new GradientDrawable();
+      idleDrawable.setColor(Color.parseColor(""));
+      idleDrawable.setCornerRadii(cornerRadii);
+      idleDrawable.setStroke(3, Color.parseColor(""));
+      stateDrawable.addState(new int[]{-16842908, -16842913}, idleDrawable);
+      return stateDrawable;
+   }
+
+   public static void addNoticeViews(Context context, String service, LinearLayout titleView, LinearLayout contentView) {
+       try {
+           JSONArray notice = (new JSONObject(service)).getJSONArray("2");
+           String title = notice.getJSONArray(0).getString(0);
+           String content = notice.getJSONArray(1).getString(0);
+           LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+           TextView titleTextView = new TextView(context);
+           titleTextView.setTextSize(2, 10.0F);
+           titleTextView.setTypeface(titleTextView.getTypeface(), 1);
+           titleTextView.setTextColor(Color.parseColor(""));
+           titleTextView.setLayoutParams(params);
+           titleTextView.setMaxLines(2);
+           titleTextView.setGravity(17);
+
+           TextView noticeTextView = new TextView(context);
+           noticeTextView.setTextSize(2, 13.0F);
+           noticeTextView.setTypeface(noticeTextView.getTypeface(), 1);
+           noticeTextView.setTextColor(Color.parseColor(""));
+           noticeTextView.setLayoutParams(params);
+           noticeTextView.setMaxLines(1);
+           noticeTextView.setSingleLine(true);
+           noticeTextView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
+           noticeTextView.setMarqueeRepeatLimit(-1);
+           noticeTextView.setHorizontallyScrolling(true);
+           noticeTextView.setFreezesText(true);
+           noticeTextView.setSelected(true);
+           noticeTextView.setMaxWidth(500);
+           noticeTextView.setGravity(17);
+
+           if (!content.equals("")) {
+               titleTextView.setText(title);
+               titleView.addView(titleTextView, params);
+               noticeTextView.setText(content);
+               contentView.addView(noticeTextView, params);
+               getActiveFragment().zm.setVisibility(0);
+           }
+       } catch (Exception e) {
+           System.out.println(e);
+       }
+
+   }
+
+   public static AccountFragment getActiveFragment() {
+      return SopCast.getUserFragment(SopCast.getInstance()).accountFragment;
+   }
+
+   public static int getSelectedOptionValue() {
+      try {
+         String config = ConfigData.json;
+         JSONArray buttons = (new JSONObject(config)).getJSONArray("3");
+         int count = buttons.getJSONArray(1).length();
+
+         for(int j = 0; j < count; ++j) {
+            String tagValue = buttons.getJSONArray(1).getJSONArray(j).getString(0);
+            if (tagValue.equals(getActiveFragment().Sd.getTag())) {
+               return buttons.getJSONArray(1).getJSONArray(j).getInt(2);
+            }
+         }
+      } catch (Exception e) {
+         System.out.println(e);
+      }
+
+      return 0;
+   }
+
+   public static void focusOptionByType(int optionType) {
+      SopCast cast = SopCast.getInstance();
+      RadioButton settingsTab = cast.settingsTab;
+      if (optionType != 0) {
+         if (optionType == 1) {
+            RadioButton channelTab = cast.channelTab;
+            channelTab.requestFocus();
+            channelTab.setChecked(true);
+            ChannelPanel.GA.requestFocusFromTouch();
+         }
+
+         if (optionType == 2) {
+            RadioButton playerTab = cast.playerTab;
+            playerTab.requestFocus();
+            playerTab.setChecked(true);
+            PlayerPanel.FA.requestFocusFromTouch();
+         }
+      }
+
+   }
+
+   public void loadProviderImage() {
+      if (jg.equals("0")) {
+         jg = "1";
+         this.Sa.setImageBitmap(ImageLoader.load(currentImageUrl));
+      }
+   }
+}
