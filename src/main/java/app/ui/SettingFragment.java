@@ -30,7 +30,6 @@ import app.util.CacheUtil;
 import app.util.LruList;
 import app.widget.dialog.MessageDialogBuilder;
 
-import com.alibaba.fastjson.util.IOUtils;
 import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.db.CacheManager;
 import com.lzy.okgo.request.GetRequest;
@@ -224,9 +223,9 @@ public class SettingFragment extends BaseLoginPage implements
             aboutUsLayout.setVisibility(View.VISIBLE);
         }
 
-        playerLayout.setBackground(AccountFragment.makeFocusStateDrawable(SopCast.go19));
-        updateLayout.setBackground(AccountFragment.makeFocusStateDrawable(SopCast.go20));
-        SopCast.setBackgroundImage(SopApplication.instance.getApplicationContext(), SopCast.gf, sjghLayout);
+        playerLayout.setBackground(AccountFragment.makeFocusDrawable(SopCast.go19));
+        updateLayout.setBackground(AccountFragment.makeFocusDrawable(SopCast.go20));
+        SopCast.setBackgroundBitmap(SopApplication.instance.getApplicationContext(), SopCast.gf, sjghLayout);
         return rootView;
     }
 
@@ -409,36 +408,7 @@ public class SettingFragment extends BaseLoginPage implements
     public final void installApk(File file) {
         Uri uri = Uri.fromFile(file);
         if (Build.VERSION.SDK_INT >= 24) {
-            // Resolve a content:// URI from the provider's configured roots
-            androidx.core.content.FileProvider.SimplePathStrategy provider = (androidx.core.content.FileProvider.SimplePathStrategy) androidx.core.content.FileProvider.getPathStrategy(
-                    g(), IOUtils.v + ".provider");
-            String canonicalPath;
-            try {
-                canonicalPath = file.getCanonicalPath();
-            } catch (IOException e) {
-                throw new IllegalArgumentException("" + file);
-            }
-            Map.Entry<String, File> eldestMatch = null;
-            for (Map.Entry<String, File> root : provider.mRoots.entrySet()) {
-                String rootPath = root.getValue().getPath();
-                if (canonicalPath.startsWith(rootPath) && (eldestMatch == null
-                        || rootPath.length() > eldestMatch.getValue().getPath().length())) {
-                    eldestMatch = root;
-                }
-            }
-            if (eldestMatch == null) {
-                throw new IllegalArgumentException(""
-                        + canonicalPath);
-            }
-            String rootPath = eldestMatch.getValue().getPath();
-            String path;
-            if (rootPath.endsWith("/")) {
-                path = canonicalPath.substring(rootPath.length());
-            } else {
-                path = canonicalPath.substring(rootPath.length() + 1);
-            }
-            path = Uri.encode(eldestMatch.getKey()) + '/' + Uri.encode(path, Logger.text(""));
-            uri = new Uri.Builder().scheme("content").authority(provider.mAuthority).encodedPath(path).build();
+            uri = androidx.core.content.FileProvider.getUriForFile(g(), g().getPackageName() + ".provider", file);
         }
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         intent.putExtra(Intent.EXTRA_NOT_UNKNOWN_SOURCE, true);

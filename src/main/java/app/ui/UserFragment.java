@@ -31,7 +31,7 @@ public class UserFragment extends BaseLoginPage implements View.OnTouchListener 
   public List<Fragment> pages;
 
   public UserLoginPage loginFragment;
-  public AccountFragment registerFragment;
+  public AccountFragment accountFragment;
 
   @Override
   public void A() {
@@ -45,11 +45,11 @@ public class UserFragment extends BaseLoginPage implements View.OnTouchListener 
     pager = (MyViewPager) view.findViewById(R.id.page_login);
 
     loginFragment = new UserLoginPage();
-    registerFragment = new AccountFragment();
+    accountFragment = new AccountFragment();
 
     pages = new ArrayList<>();
     pages.add(PageIds.pageIndexes[0], loginFragment);
-    pages.add(PageIds.pageIndexes[1], registerFragment);
+    pages.add(PageIds.pageIndexes[1], accountFragment);
 
     pagerAdapter = new PagesAdapter(j(), pages);
     pager.setAdapter(pagerAdapter);

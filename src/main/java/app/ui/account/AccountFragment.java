@@ -21,6 +21,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import androidx.core.content.ContextCompat;
+
 import app.Logger;
 import app.data.SessionStore;
 import app.data.ConfigData;
@@ -119,7 +121,7 @@ public class AccountFragment extends BaseLoginPage implements View.OnKeyListener
             String name = UserSession.authInfo.service.name;
             TextView resellerTextView = this.resellerView;
             String reseller = UserSession.authInfo.service.reseller;
-            this.statusView.setTextColor(a.g.b.a_2.a(this.k(), R.color.user_center_txt_color));
+            this.statusView.setTextColor(ContextCompat.getColor(this.k(), R.color.user_center_txt_color));
             if (UserSession.authInfo.user != null) {
                String userName = UserSession.authInfo.user.user_name;
                if (userName != null) {
@@ -266,7 +268,7 @@ public class AccountFragment extends BaseLoginPage implements View.OnKeyListener
 
       if (id == R.id.hgog) {
          SopCast.getInstance().viewPager.setCurrentItem(PageIds.settingsPage);
-         SettingFragment.PA.requestFocus();
+         SettingFragment.playerLayoutStatic.requestFocus();
          SopCast.getInstance().settingsTab.setChecked(true);
          return;
       }
@@ -284,16 +286,16 @@ public class AccountFragment extends BaseLoginPage implements View.OnKeyListener
          CacheUtil.remove(PageIds.channelCacheKey);
          CacheUtil.clear();
          SopCast cast = (SopCast)g();
-         SopCast.handler.sendEmptyMessage(83);
+         SopCast.mainHandler.sendEmptyMessage(83);
          cast.viewPager.setCurrentItem(PageIds.loginPage);
 
-         UserFragment userCenterFragment = (UserFragment)cast.pageAdapter.userCenterPage;
+         UserFragment userCenterFragment = SopCast.getUserFragment(cast);
          userCenterFragment.accountFragment.updateLogoutVisibility(false);
          userCenterFragment.pager.setCurrentItem(0);
          userCenterFragment.loginFragment.updateLayoutVisibility();
          userCenterFragment.loginFragment.passwordField.setText("");
          SopCast.setLoginMode(0);
-         UserLoginPage.ss("", SopCast.nbs(0));
+         UserLoginPage.savePreference("", SopCast.nbs(0));
 
          System.exit(0);
       }
@@ -533,13 +535,13 @@ public class AccountFragment extends BaseLoginPage implements View.OnKeyListener
    }
 
     public static void loadSavedSettings() {
-        String host = UserLoginPage.pa();
+        String host = UserLoginPage.readSavedFirst();
         if (host != null && !"".equals(host)) {
-            AppConfig.savedHost = UserLoginPage.pa();
-            AppConfig.savedUser = UserLoginPage.pb();
-            AppConfig.savedPassword = UserLoginPage.pc();
-            AppConfig.savedToken = UserLoginPage.pd();
-            UserLoginPage.loginMode = Integer.parseInt(UserLoginPage.pe());
+            AppConfig.savedHost = UserLoginPage.readSavedFirst();
+            AppConfig.savedUser = UserLoginPage.readSavedSecond();
+            AppConfig.savedPassword = UserLoginPage.readSavedThird();
+            AppConfig.savedToken = UserLoginPage.readSavedFourth();
+            UserLoginPage.currentIndex = Integer.parseInt(UserLoginPage.readSavedFifth());
         }
     }
 
@@ -548,11 +550,11 @@ public class AccountFragment extends BaseLoginPage implements View.OnKeyListener
       float radius = 200.0F;
       float[] cornerRadii = new float[]{radius, radius, radius, radius, radius, radius, radius, radius};
       backgroundDrawable.setCornerRadii(cornerRadii);
-      backgroundDrawable.setStroke(3, Color.parseColor(""));
+      backgroundDrawable.setStroke(3, Color.WHITE);
       stateDrawable.addState(new int[]{16842908}, backgroundDrawable);
       stateDrawable.addState(new int[]{16842913}, backgroundDrawable);
       GradientDrawable transparentDrawable = new GradientDrawable();
-      transparentDrawable.setColor(Color.parseColor(""));
+      transparentDrawable.setColor(Color.TRANSPARENT);
       transparentDrawable.setCornerRadii(cornerRadii);
       stateDrawable.addState(new int[0], transparentDrawable);
       return stateDrawable;
@@ -575,19 +577,19 @@ public class AccountFragment extends BaseLoginPage implements View.OnKeyListener
          latestPanel.setClickable(false);
          TextView titleView = new TextView(context);
          titleView.setText(options.getJSONArray(0).getString(0));
-         titleView.setTextColor(Color.parseColor(""));
+         titleView.setTextColor(Color.WHITE);
          titleView.setTextSize(2, 15.0F);
          latestPanel.addView(titleView, wrapParams);
 
          for(int i = 0; i < count; ++i) {
             String label = options.getJSONArray(1).getJSONArray(i).getString(0);
-            options.getJSONArray(1).getJSONArray(i).getString(1);
+            ButtonRegistry.buttonValues.add(i, options.getJSONArray(1).getJSONArray(i).getString(1));
             Button optionButton = new Button(context, null, android.R.attr.insetBottom);
             optionButton.setText(label);
             optionButton.setTag(label);
             optionButton.setBackground(makeThreeStateDrawable(SopCast.go2));
             optionButton.setPadding(32, 8, 32, 8);
-            optionButton.setTextColor(Color.parseColor(""));
+            optionButton.setTextColor(Color.WHITE);
             optionButton.setTextSize(2, 15.0F);
             wrapParams.setMarginEnd(8);
             optionButton.setFocusable(true);
@@ -633,14 +635,14 @@ public class AccountFragment extends BaseLoginPage implements View.OnKeyListener
       drawable.setCornerRadii(cornerRadii);
       stateDrawable.addState(new int[]{16842908}, drawable);
       GradientDrawable transparentDrawable = new GradientDrawable();
-      transparentDrawable.setColor(Color.parseColor(""));
+      transparentDrawable.setColor(Color.GRAY);
       transparentDrawable.setCornerRadii(cornerRadii);
       stateDrawable.addState(new int[]{16842913}, transparentDrawable);
       stateDrawable.addState(new int[]{16842912}, transparentDrawable);
       GradientDrawable idleDrawable = new GradientDrawable();
-      idleDrawable.setColor(Color.parseColor(""));
+      idleDrawable.setColor(Color.BLACK);
       idleDrawable.setCornerRadii(cornerRadii);
-      idleDrawable.setStroke(3, Color.parseColor(""));
+      idleDrawable.setStroke(3, Color.DKGRAY);
       stateDrawable.addState(new int[]{-16842908, -16842913}, idleDrawable);
       return stateDrawable;
    }
@@ -654,7 +656,7 @@ public class AccountFragment extends BaseLoginPage implements View.OnKeyListener
            TextView titleTextView = new TextView(context);
            titleTextView.setTextSize(2, 10.0F);
            titleTextView.setTypeface(titleTextView.getTypeface(), 1);
-           titleTextView.setTextColor(Color.parseColor(""));
+           titleTextView.setTextColor(Color.YELLOW);
            titleTextView.setLayoutParams(params);
            titleTextView.setMaxLines(2);
            titleTextView.setGravity(17);
@@ -662,7 +664,7 @@ public class AccountFragment extends BaseLoginPage implements View.OnKeyListener
            TextView noticeTextView = new TextView(context);
            noticeTextView.setTextSize(2, 13.0F);
            noticeTextView.setTypeface(noticeTextView.getTypeface(), 1);
-           noticeTextView.setTextColor(Color.parseColor(""));
+           noticeTextView.setTextColor(Color.WHITE);
            noticeTextView.setLayoutParams(params);
            noticeTextView.setMaxLines(1);
            noticeTextView.setSingleLine(true);

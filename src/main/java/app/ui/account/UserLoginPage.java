@@ -240,11 +240,11 @@ public class UserLoginPage extends BaseLoginPage implements View.OnClickListener
                     password = passwordField.getText().toString().trim();
                     int minLength = 4;
                     if (TextUtils.isEmpty(username)) {
-                        SopCast.showToastRes(R.string.username_cannot_blank);
+                        SopCast.showToast(R.string.username_cannot_blank);
                     } else if (username.length() < minLength) {
                         SopCast.showToast(String.format(getLocalizedString(R.string.username_too_short), Integer.valueOf(minLength)), 0);
                     } else if (TextUtils.isEmpty(password)) {
-                        SopCast.showToastRes(R.string.password_cannot_blank);
+                        SopCast.showToast(R.string.password_cannot_blank);
                     } else if (password.length() < minLength) {
                         SopCast.showToast(String.format(getLocalizedString(R.string.password_too_short), Integer.valueOf(minLength)), 0);
                     } else {
@@ -305,6 +305,7 @@ public class UserLoginPage extends BaseLoginPage implements View.OnClickListener
                         SopCast sopCast = (SopCast) getHostActivity();
                         RadioButton tabButton = sopCast.fourthTabButton;
                         RadioButton sameTabButton = sopCast.fourthTabButton;
+                        tabButton.requestFocus();
                         return true;
                     } else {
                         return false;
@@ -366,14 +367,14 @@ public class UserLoginPage extends BaseLoginPage implements View.OnClickListener
 
         usernameLoginButton.setOnTouchListener(new LoginTouchListener(this));
         String userName = CacheUtil.getString(PageIds.usernameKey, "");
-        userName.replace(AppConfig.usernameSuffix, "");
+        usernameField.setText(userName.replace(AppConfig.usernameSuffix, ""));
         usernameField.setSelection(usernameField.getText().length());
 
         updateLayoutVisibility();
 
-        SopCast.setRelativeBackground(SopApplication.instance.getApplicationContext(), SopCast.gf, topLayout);
-        SopCast.setLinearBackground(SopApplication.instance.getApplicationContext(), SopCast.kj, bottomLayout);
-        SopCast.setLinearBackground(SopApplication.instance.getApplicationContext(), SopCast.lk, SopCast.po);
+        SopCast.setBackgroundBitmap(SopApplication.instance.getApplicationContext(), SopCast.gf, topLayout);
+        SopCast.setBackgroundBitmap(SopApplication.instance.getApplicationContext(), SopCast.kj, bottomLayout);
+        SopCast.setBackgroundBitmap(SopApplication.instance.getApplicationContext(), SopCast.lk, SopCast.po);
         SopCast sopCast = SopCast.getInstance();
         SopCast.JJ.setVisibility(View.GONE);
         if (SopCast.dd.equals("0")) {
@@ -381,13 +382,13 @@ public class UserLoginPage extends BaseLoginPage implements View.OnClickListener
         }
         StateListDrawable stateListDrawable = createButtonBackground(SopCast.go16, SopCast.go17);
         sharedSubmitButton.setBackground(stateListDrawable);
-        StateListDrawable thirdTabBackground = SopCast.pl(SopCast.go);
-        sopCast.thirdTabButton.setBackground(thirdTabBackground);
-        StateListDrawable firstTabBackground = SopCast.pl(SopCast.go);
-        sopCast.firstTabButton.setBackground(firstTabBackground);
-        StateListDrawable secondTabBackground = SopCast.pl(SopCast.go);
-        sopCast.secondTabButton.setBackground(secondTabBackground);
-        StateListDrawable fourthTabBackground = SopCast.pl(SopCast.go);
+        StateListDrawable thirdTabBackground = AccountFragment.makeThreeStateDrawable(SopCast.go);
+        sopCast.settingsTab.setBackground(thirdTabBackground);
+        StateListDrawable firstTabBackground = AccountFragment.makeThreeStateDrawable(SopCast.go);
+        sopCast.channelTab.setBackground(firstTabBackground);
+        StateListDrawable secondTabBackground = AccountFragment.makeThreeStateDrawable(SopCast.go);
+        sopCast.playerTab.setBackground(secondTabBackground);
+        StateListDrawable fourthTabBackground = AccountFragment.makeThreeStateDrawable(SopCast.go);
         sopCast.fourthTabButton.setBackground(fourthTabBackground);
         return view;
     }
@@ -439,7 +440,7 @@ public class UserLoginPage extends BaseLoginPage implements View.OnClickListener
             AppConfig.firstConfigValue = innerArray.getString(0);
             AppConfig.secondConfigValue = innerArray.getString(1);
             AppConfig.usernameSuffix = innerArray.getString(2);
-            innerArray.getString(3);
+            AppConfig.fourthConfigValue = innerArray.getString(3);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -455,14 +456,14 @@ public class UserLoginPage extends BaseLoginPage implements View.OnClickListener
         String interleaved = "";
         String str = interleaved;
         String hexColor = str;
-        int colorInt = Color.parseColor(hexColor);
+        int colorInt = Color.WHITE;
         highlightDrawable.setStroke(5, colorInt);
         highlightDrawable.setAlpha(190);
         background.addState(new int[]{android.R.attr.state_focused}, highlightDrawable);
 //disabled
         GradientDrawable unfocusedDrawable = new GradientDrawable();
         hexColor =  interleaved;
-        colorInt = Color.parseColor(hexColor);
+        colorInt = Color.GRAY;
         unfocusedDrawable.setColor(colorInt);
         unfocusedDrawable.setCornerRadii(allCorners);
 

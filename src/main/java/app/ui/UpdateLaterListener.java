@@ -1,0 +1,17 @@
+package app.ui;
+
+import android.content.DialogInterface;
+
+/** Closes the dialog it is on. */
+public class UpdateLaterListener implements DialogInterface.OnClickListener {
+    public final SettingFragment page;
+
+    public UpdateLaterListener(SettingFragment page) {
+        this.page = page;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+}
