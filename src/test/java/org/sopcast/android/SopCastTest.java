@@ -1,7 +1,10 @@
 package org.sopcast.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.RadioButton;
 
 import org.junit.Test;
 
@@ -9,10 +12,14 @@ public class SopCastTest extends AppTestBase {
     @Test
     public void startsAndEachTabShowsItsPage() {
         SopCast app = start();
-        System.out.println("ANDROID_ID=" + android.provider.Settings.Secure.getString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID));
-        assertNotNull(app.userFragment.loginFragment);
-        assertNotNull(app.userFragment.accountFragment.getView());
-        app.settingsTab.performClick();
-        assertEquals(2, app.viewPager.getCurrentItem());
+        RadioButton[] tabs = {app.channelTab, app.playerTab, app.settingsTab, app.fourthTabButton};
+        for (int page = 0; page < tabs.length; page++) {
+            tabs[page].performClick();
+            assertEquals(page, app.viewPager.getCurrentItem());
+            assertSame(app.viewPager, app.pages.get(page).getView().getParent());
+        }
+        // the user tab opens its login page, ready for the device login
+        assertSame(app.userFragment.pager, app.userFragment.loginFragment.getView().getParent());
+        assertTrue(app.userFragment.loginFragment.deviceLoginButton.hasFocus());
     }
 }
