@@ -57,11 +57,17 @@ public abstract class AppTestBase {
         return app;
     }
 
-    /** Starts SopCast and signs in with the device id, as the device login button does. */
-    protected SopCast signIn() throws InterruptedException {
+    /** Starts SopCast on a device with an id, and presses the device login button. */
+    protected SopCast pressDeviceLogin() {
         SopCast app = start();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "tv-0001");
         app.userFragment.loginFragment.deviceLoginButton.performClick();
+        return app;
+    }
+
+    /** Signs in with the device id; the account page shows once the server has answered. */
+    protected SopCast signIn() throws InterruptedException {
+        SopCast app = pressDeviceLogin();
         waitUntil(() -> app.userFragment.pager.getCurrentItem() == 1);
         return app;
     }
