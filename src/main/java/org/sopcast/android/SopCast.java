@@ -180,10 +180,7 @@ public class SopCast extends FragmentActivity implements Handler.Callback, Radio
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         int page = group.indexOfChild(group.findViewById(checkedId));
         viewPager.setCurrentItem(page);
-        BaseLoginPage shown = page == PageIds.loginPage ? userFragment.loginFragment : (BaseLoginPage) pages.get(page);
-        if (shown != null) {
-            shown.onShow();
-        }
+        (page == PageIds.loginPage ? userFragment.loginFragment : (BaseLoginPage) pages.get(page)).onShow();
     }
 
     @Override
