@@ -36,10 +36,6 @@ import org.sopcast.android.SopCast;
 import provider.ProviderServer;
 
 public class SettingFragmentTest extends AppTestBase {
-    private static String text(TextView view) {
-        return view.getText().toString();
-    }
-
     @Test
     public void opensWithItsRowsAndTheSavedValues() {
         CacheUtil.putBoolean("SP_IS_AUTO_START", true);

@@ -37,10 +37,6 @@ import org.sopcast.android.beans.AuthInfo;
 public class AccountTest extends AppTestBase {
     private static final String SIGN_IN = "http://127.0.0.1:18622/login";
 
-    private static String text(TextView view) {
-        return view.getText().toString();
-    }
-
     /** A sign-in URL on a port that nothing listens on. */
     private static String unreachable() throws Exception {
         try (ServerSocket socket = new ServerSocket(0)) {

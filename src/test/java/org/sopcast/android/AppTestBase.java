@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import app.data.HistoryStore;
 import app.data.UpdateManager;
@@ -70,6 +71,10 @@ public abstract class AppTestBase {
         SopCast app = pressDeviceLogin();
         waitUntil(() -> app.userFragment.pager.getCurrentItem() == 1);
         return app;
+    }
+
+    protected static String text(TextView view) {
+        return view.getText().toString();
     }
 
     /** Focuses view, then presses and releases a key there; what the press returned. */
