@@ -241,12 +241,16 @@ public class UserLoginPage extends BaseLoginPage implements View.OnClickListener
                     int minLength = 4;
                     if (TextUtils.isEmpty(username)) {
                         SopCast.showToast(R.string.username_cannot_blank);
+                        resetSubmitButton(this);
                     } else if (username.length() < minLength) {
                         SopCast.showToast(String.format(getLocalizedString(R.string.username_too_short), Integer.valueOf(minLength)), 0);
+                        resetSubmitButton(this);
                     } else if (TextUtils.isEmpty(password)) {
                         SopCast.showToast(R.string.password_cannot_blank);
+                        resetSubmitButton(this);
                     } else if (password.length() < minLength) {
                         SopCast.showToast(String.format(getLocalizedString(R.string.password_too_short), Integer.valueOf(minLength)), 0);
+                        resetSubmitButton(this);
                     } else {
                         if (username.indexOf(Logger.decode(interleaved)) == -1) {
                             username = username + AppConfig.usernameSuffix;

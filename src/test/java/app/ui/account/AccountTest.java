@@ -94,6 +94,11 @@ public class AccountTest extends AppTestBase {
         assertEquals(View.INVISIBLE, login.errorText.getVisibility());
         assertTrue(login.submitButton.isEnabled());
         assertEquals(-1, CacheUtil.getInt(PageIds.loginTypeKey, -1));
+        // long enough, but too short once trimmed: a toast, and the button is ready again
+        login.usernameField.setText("ab  ");
+        login.submitButton.performClick();
+        assertTrue(login.submitButton.isEnabled());
+        assertEquals(-1, CacheUtil.getInt(PageIds.loginTypeKey, -1));
 
         login.usernameField.setText("viewer");
         login.submitButton.performClick();
