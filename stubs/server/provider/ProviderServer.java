@@ -33,10 +33,6 @@ public class ProviderServer {
         server.start();
     }
 
-    public int port() {
-        return server.getAddress().getPort();
-    }
-
     public void stop() {
         server.stop(0);
     }
@@ -70,5 +66,4 @@ public class ProviderServer {
             out.write(body);
         }
     }
-
 }
