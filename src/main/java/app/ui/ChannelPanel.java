@@ -22,8 +22,8 @@ public class ChannelPanel extends BaseLoginPage {
     });
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        GA = new ListView(k());
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        GA = new ListView(getContext());
         PlayerPanel.show(GA, HistoryStore.liveHistory);
         return GA;
     }

@@ -28,8 +28,8 @@ public class PlayerPanel extends BaseLoginPage {
     });
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        FA = new ListView(k());
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        FA = new ListView(getContext());
         show(FA, HistoryStore.vodHistory);
         return FA;
     }

@@ -204,7 +204,7 @@ public class SettingFragment extends BaseLoginPage implements
 
         updateLayout = (RelativeLayout) rootView.findViewById(R.id.update_bg);
         updateText = (TextView) rootView.findViewById(R.id.update_text);
-        String verText = k().getResources().getString(R.string.current_version);
+        String verText = getContext().getResources().getString(R.string.current_version);
 
         updateText.setText(new StringBuilder(verText).append(":").append(BuildInfo.versionName).toString());
         updateLayout.setOnKeyListener(this);
@@ -230,13 +230,13 @@ public class SettingFragment extends BaseLoginPage implements
     }
 
     public void checkUpdate() {
-        MessageDialogBuilder dialog = new MessageDialogBuilder(k());
+        MessageDialogBuilder dialog = new MessageDialogBuilder(getContext());
         dialog.message =
-                r().getString(R.string.latest_version) + ": " + UpdateManager.updateInfo.release.versionName + "\n"
+                getResources().getString(R.string.latest_version) + ": " + UpdateManager.updateInfo.release.versionName + "\n"
                         + UpdateManager.updateInfo.release.changeLog;
         dialog.setTitle(R.string.update_info);
-        String abandonText = r().getString(R.string.update_later);
-        String agreeText = r().getString(R.string.update_now);
+        String abandonText = getResources().getString(R.string.update_later);
+        String agreeText = getResources().getString(R.string.update_now);
         // The "later" option is only offered while the installed version is still compatible
         if (BuildInfo.versionCode > UpdateManager.updateInfo.incompatibleVersion) {
             UpdateLaterListener listener = new UpdateLaterListener(SettingFragment.this);
@@ -321,12 +321,12 @@ public class SettingFragment extends BaseLoginPage implements
         } else if (id == updateLayout.getId()) {
             // the update item has no click action
         } else if (id == aboutUsLayout.getId()) {
-            MessageDialogBuilder dialog = new MessageDialogBuilder(k());
+            MessageDialogBuilder dialog = new MessageDialogBuilder(getContext());
             dialog.setTitle(R.string.about_us);
             dialog.message = (String) dialog.context.getText(R.string.about_us_text);
             dialog.iconRes = R.mipmap.info_l;
 
-            String ok = k().getResources().getString(R.string.close);
+            String ok = getContext().getResources().getString(R.string.close);
             AboutCloseListener closeListener = new AboutCloseListener(SettingFragment.this);
             dialog.positiveText = ok;
             dialog.positiveListener = closeListener;
@@ -383,7 +383,7 @@ public class SettingFragment extends BaseLoginPage implements
 
         int id = v.getId();
         if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-            ((SopCast) g()).sideMenu.requestFocus();
+            ((SopCast) getActivity()).sideMenu.requestFocus();
             return true;
         }
         if (id == autoStartTouchLayout.getId() && keyCode == KeyEvent.KEYCODE_DPAD_UP) {
@@ -408,14 +408,14 @@ public class SettingFragment extends BaseLoginPage implements
     public final void installApk(File file) {
         Uri uri = Uri.fromFile(file);
         if (Build.VERSION.SDK_INT >= 24) {
-            uri = androidx.core.content.FileProvider.getUriForFile(g(), g().getPackageName() + ".provider", file);
+            uri = androidx.core.content.FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", file);
         }
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         intent.putExtra(Intent.EXTRA_NOT_UNKNOWN_SOURCE, true);
         intent.setDataAndType(uri, "application/vnd.android.package-archive");
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        g().startActivity(intent);
+        getActivity().startActivity(intent);
     }
 
 }

@@ -51,7 +51,7 @@ public class UserFragment extends BaseLoginPage implements View.OnTouchListener 
     pages.add(PageIds.pageIndexes[0], loginFragment);
     pages.add(PageIds.pageIndexes[1], accountFragment);
 
-    pagerAdapter = new PagesAdapter(j(), pages);
+    pagerAdapter = new PagesAdapter(getChildFragmentManager(), pages);
     pager.setAdapter(pagerAdapter);
 
     pager.setOffscreenPageLimit(2);

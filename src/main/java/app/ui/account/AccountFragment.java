@@ -121,7 +121,7 @@ public class AccountFragment extends BaseLoginPage implements View.OnKeyListener
             String name = UserSession.authInfo.service.name;
             TextView resellerTextView = this.resellerView;
             String reseller = UserSession.authInfo.service.reseller;
-            this.statusView.setTextColor(ContextCompat.getColor(this.k(), R.color.user_center_txt_color));
+            this.statusView.setTextColor(ContextCompat.getColor(this.getContext(), R.color.user_center_txt_color));
             if (UserSession.authInfo.user != null) {
                String userName = UserSession.authInfo.user.user_name;
                if (userName != null) {
@@ -132,14 +132,14 @@ public class AccountFragment extends BaseLoginPage implements View.OnKeyListener
 
                SopCast.currentUserName = userName;
                this.userNameView.setSelected(true);
-               String status = this.r().getString(R.string.user_status_enabled);
+               String status = this.getResources().getString(R.string.user_status_enabled);
                SopCast.userStatus = "1";
                if (UserSession.authInfo.user.user_status == -1) {
                   SopCast.userStatus = "3";
-                  status = this.r().getString(R.string.user_status_registered);
+                  status = this.getResources().getString(R.string.user_status_registered);
                } else if (UserSession.authInfo.user.user_status == 0) {
                   SopCast.userStatus = "0";
-                  status = this.r().getString(R.string.user_status_disabled);
+                  status = this.getResources().getString(R.string.user_status_disabled);
                   this.statusView.setTextColor(Color.RED);
                }
 
@@ -162,19 +162,19 @@ public class AccountFragment extends BaseLoginPage implements View.OnKeyListener
                   }
 
                   if (days == 0) {
-                     this.expireNoticeView.setText(String.format(this.a(R.string.service_expire_info_hours), remainingHours));
+                     this.expireNoticeView.setText(String.format(this.getString(R.string.service_expire_info_hours), remainingHours));
                   } else {
-                     this.expireNoticeView.setText(String.format(this.a(R.string.service_expire_info), days));
+                     this.expireNoticeView.setText(String.format(this.getString(R.string.service_expire_info), days));
                   }
                } else {
-                  this.expireTimeView.setText(this.r().getString(R.string.nolimit));
+                  this.expireTimeView.setText(this.getResources().getString(R.string.nolimit));
                }
             }
 
             if (UserSession.authInfo.service.type == 1) {
                TextView noticeView = this.expireNoticeView;
                noticeView.setVisibility(0);
-               noticeView.setText(this.r().getString(R.string.demo_service));
+               noticeView.setText(this.getResources().getString(R.string.demo_service));
             }
 
             TextView textView = this.serviceNameView;
@@ -198,7 +198,7 @@ public class AccountFragment extends BaseLoginPage implements View.OnKeyListener
    }
 
    @Override
-   public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       View view = inflater.inflate(R.layout.userviewpager_loginsuccess, null);
       this.logoutButton = (Button)view.findViewById(R.id.logout);
       this.logoutButton.setOnClickListener(this);
@@ -285,7 +285,7 @@ public class AccountFragment extends BaseLoginPage implements View.OnKeyListener
          CacheUtil.remove(PageIds.configCacheKey);
          CacheUtil.remove(PageIds.channelCacheKey);
          CacheUtil.clear();
-         SopCast cast = (SopCast)g();
+         SopCast cast = (SopCast)getActivity();
          SopCast.mainHandler.sendEmptyMessage(83);
          cast.viewPager.setCurrentItem(PageIds.loginPage);
 
@@ -561,7 +561,7 @@ public class AccountFragment extends BaseLoginPage implements View.OnKeyListener
    }
 
    public static void buildOptionButtons(AccountFragment container, LinearLayout latestPanel) {
-      Context context = container.k();
+      Context context = container.getContext();
 
       try {
          String config = ConfigData.json;

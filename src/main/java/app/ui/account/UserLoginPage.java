@@ -52,7 +52,7 @@ public class UserLoginPage extends BaseLoginPage implements View.OnClickListener
     public static int currentIndex;
 
     public UserLoginPage() {
-        SopCast sopCast = (SopCast) getHostActivity();
+        SopCast sopCast = (SopCast) getActivity();
     }
 
     public static RelativeLayout getUsernameLoginLayout(UserLoginPage userLoginFragment) {
@@ -132,11 +132,11 @@ public class UserLoginPage extends BaseLoginPage implements View.OnClickListener
 
         switch (resultCode) {
             case -2: {
-                errorMessage = getLocalizedString(R.string.no_input_data_err);
+                errorMessage = getString(R.string.no_input_data_err);
                 break;
             }
             case -1: {
-                errorMessage = getLocalizedString(R.string.server_err);
+                errorMessage = getString(R.string.server_err);
                 break;
             }
             default:
@@ -175,10 +175,10 @@ public class UserLoginPage extends BaseLoginPage implements View.OnClickListener
 
 
             case -10:
-                errorMessage = getLocalizedString(R.string.password_err);
+                errorMessage = getString(R.string.password_err);
                 break;
             case -12:
-                errorMessage = getLocalizedString(R.string.disabled_or_expired_err);
+                errorMessage = getString(R.string.disabled_or_expired_err);
                 break;
 
         }
@@ -243,13 +243,13 @@ public class UserLoginPage extends BaseLoginPage implements View.OnClickListener
                         SopCast.showToast(R.string.username_cannot_blank);
                         resetSubmitButton(this);
                     } else if (username.length() < minLength) {
-                        SopCast.showToast(String.format(getLocalizedString(R.string.username_too_short), Integer.valueOf(minLength)), 0);
+                        SopCast.showToast(String.format(getString(R.string.username_too_short), Integer.valueOf(minLength)), 0);
                         resetSubmitButton(this);
                     } else if (TextUtils.isEmpty(password)) {
                         SopCast.showToast(R.string.password_cannot_blank);
                         resetSubmitButton(this);
                     } else if (password.length() < minLength) {
-                        SopCast.showToast(String.format(getLocalizedString(R.string.password_too_short), Integer.valueOf(minLength)), 0);
+                        SopCast.showToast(String.format(getString(R.string.password_too_short), Integer.valueOf(minLength)), 0);
                         resetSubmitButton(this);
                     } else {
                         if (username.indexOf(Logger.decode(interleaved)) == -1) {
@@ -306,7 +306,7 @@ public class UserLoginPage extends BaseLoginPage implements View.OnClickListener
             } else if (keyCode == 21) {
                 if (viewId != usernameField.getId() || usernameField.getText().length() <= 0 || usernameField.getSelectionStart() <= 0) {
                     if (viewId != passwordField.getId() || passwordField.getText().length() <= 0 || passwordField.getSelectionStart() <= 0) {
-                        SopCast sopCast = (SopCast) getHostActivity();
+                        SopCast sopCast = (SopCast) getActivity();
                         RadioButton tabButton = sopCast.fourthTabButton;
                         RadioButton sameTabButton = sopCast.fourthTabButton;
                         tabButton.requestFocus();
