@@ -20,7 +20,8 @@ public class BaseLoginPage extends Fragment implements View.OnKeyListener {
     public void C() {
     }
 
-    public void D() {
+    /** Called when a sign-in is answered 0 or -12, and at start when a saved one is restored. */
+    public void onSignedIn() {
     }
 
     public void onShow() {

@@ -103,8 +103,8 @@ public class SettingFragment extends BaseLoginPage implements
     }
 
     @Override
-    public void D() {
-        super.D();
+    public void onSignedIn() {
+        super.onSignedIn();
     }
 
 

@@ -101,8 +101,8 @@ public class AccountFragment extends BaseLoginPage implements View.OnKeyListener
    }
 
    @Override
-   public void D() {
-      super.D();
+   public void onSignedIn() {
+      super.onSignedIn();
       this.userHasLoggedIn = true;
       Logger.log("");
       Logger.log("");

@@ -214,7 +214,7 @@ public class SopCast extends FragmentActivity implements Handler.Callback, Radio
             AccountFragment.buildOptionButtons(account, account.buttonContainer);
             AccountFragment.addNoticeViews(this, ConfigData.json, account.firstPanel, account.mm);
         }
-        account.D();
+        account.onSignedIn();
         AccountFragment.selectFirstTab();
     }
 

@@ -161,7 +161,7 @@ public class AccountTest extends AppTestBase {
         for (Object[] c : cases) {
             UserSession.authInfo = AuthInfo.from("{\"service\": {\"name\": \"s\", \"type\": " + c[2] + "}, \"user\": {\"user_name\": \"u\","
                     + " \"user_status\": " + c[0] + ", \"EndTime\": " + (System.currentTimeMillis() + (Long) c[1]) + "}}");
-            account.D();
+            account.onSignedIn();
             assertEquals(c[3], text(account.statusView));
             assertEquals(c[4], text(account.expireNoticeView));
             assertEquals(Color.WHITE, account.statusView.getCurrentTextColor());
