@@ -54,20 +54,20 @@ import org.sopcast.android.SopCast;
 import org.sopcast.android.beans.AuthInfo;
 
 public class AccountFragment extends BaseLoginPage implements View.OnKeyListener, View.OnClickListener {
-   public static LinearLayout CN;
-   public static TextView LO;
-   public static LinearLayout Zs;
+   public static LinearLayout settingsShortcut;
+   public static TextView appNameView;
+   public static LinearLayout roundPanel;
    public static Object firstButtonTag;
-   public static RelativeLayout gy;
+   public static RelativeLayout backgroundLayout;
    public static String currentImageUrl;
-   public static String jg = "0";
-   public static String rr = "0";
+   public static String imageLoaded = "0";
+   public static String rightKeyClicked = "0";
    public static String initFlag = "0";
-   public static String tt = "0";
+   public static String leftKeyClicked = "0";
    public LinearLayout LL;
    public LinearLayout buttonContainer;
-   public ImageView Sa;
-   public Button Sd;
+   public ImageView optionImage;
+   public Button selectedButton;
    public Button logoutButton;
    public TextView serviceNameView;
    public TextView resellerView;
@@ -76,15 +76,15 @@ public class AccountFragment extends BaseLoginPage implements View.OnKeyListener
    public TextView expireTimeView;
    public TextView expireNoticeView;
    public TextView phoneView;
-   public VideoView fo;
+   public VideoView videoView;
    public TextView websiteView;
    public RelativeLayout servicePeriodPanel;
-   public LinearLayout firstPanel;
-   public LinearLayout mm;
-   public ImageView oo;
-   public LinearLayout su;
-   public Button vj;
-   public LinearLayout zm;
+   public LinearLayout noticeTitlePanel;
+   public LinearLayout noticeContentPanel;
+   public ImageView providerIcon;
+   public LinearLayout supOptionLayout;
+   public Button lastOptionButton;
+   public LinearLayout noticePanel;
    public boolean userHasLoggedIn = false;
 
    public void startAuthRequest() {
@@ -97,7 +97,7 @@ public class AccountFragment extends BaseLoginPage implements View.OnKeyListener
       Button firstButton = ButtonRegistry.buttons.get(0);
       firstButton.performClick();
       firstButtonTag = firstButton.getTag();
-      getActiveFragment().Sd = firstButton;
+      getActiveFragment().selectedButton = firstButton;
    }
 
    @Override
@@ -191,7 +191,7 @@ public class AccountFragment extends BaseLoginPage implements View.OnKeyListener
             textView.setVisibility(0);
             AuthInfo.ServiceBean websiteService = UserSession.authInfo.service;
             textView.setText(under("", ""));
-            this.oo.setVisibility(0);
+            this.providerIcon.setVisibility(0);
          }
       }
 
@@ -205,16 +205,16 @@ public class AccountFragment extends BaseLoginPage implements View.OnKeyListener
       this.logoutButton.setOnKeyListener(this);
       this.buttonContainer = (LinearLayout)view.findViewById(R.id.b_container);
       this.serviceNameView = (TextView)view.findViewById(R.id.service_name);
-      LO = (TextView)view.findViewById(R.id.sawq);
-      Zs = (LinearLayout)view.findViewById(R.id.stst);
-      CN = (LinearLayout)view.findViewById(R.id.hgog);
-      CN.setOnClickListener(this);
-      CN.setOnKeyListener(this);
-      this.oo = (ImageView)view.findViewById(R.id.provider_icon_up);
-      this.fo = (VideoView)view.findViewById(R.id.video_view2);
-      this.Sa = (ImageView)view.findViewById(R.id.stackimage);
-      this.Sa.setOnClickListener(this);
-      this.Sa.setOnKeyListener(this);
+      appNameView = (TextView)view.findViewById(R.id.sawq);
+      roundPanel = (LinearLayout)view.findViewById(R.id.stst);
+      settingsShortcut = (LinearLayout)view.findViewById(R.id.hgog);
+      settingsShortcut.setOnClickListener(this);
+      settingsShortcut.setOnKeyListener(this);
+      this.providerIcon = (ImageView)view.findViewById(R.id.provider_icon_up);
+      this.videoView = (VideoView)view.findViewById(R.id.video_view2);
+      this.optionImage = (ImageView)view.findViewById(R.id.stackimage);
+      this.optionImage.setOnClickListener(this);
+      this.optionImage.setOnKeyListener(this);
       this.resellerView = (TextView)view.findViewById(R.id.reseller);
       this.userNameView = (TextView)view.findViewById(R.id.username);
       this.statusView = (TextView)view.findViewById(R.id.user_status);
@@ -222,11 +222,11 @@ public class AccountFragment extends BaseLoginPage implements View.OnKeyListener
       this.expireNoticeView = (TextView)view.findViewById(R.id.expire_notice);
       this.phoneView = (TextView)view.findViewById(R.id.phone);
       this.websiteView = (TextView)view.findViewById(R.id.website);
-      this.firstPanel = (LinearLayout)view.findViewById(R.id.mm1);
-      this.mm = (LinearLayout)view.findViewById(R.id.mm2);
-      this.zm = (LinearLayout)view.findViewById(R.id.mm0);
-      this.su = (LinearLayout)view.findViewById(R.id.supoption);
-      gy = (RelativeLayout)view.findViewById(R.id.hjbg);
+      this.noticeTitlePanel = (LinearLayout)view.findViewById(R.id.mm1);
+      this.noticeContentPanel = (LinearLayout)view.findViewById(R.id.mm2);
+      this.noticePanel = (LinearLayout)view.findViewById(R.id.mm0);
+      this.supOptionLayout = (LinearLayout)view.findViewById(R.id.supoption);
+      backgroundLayout = (RelativeLayout)view.findViewById(R.id.hjbg);
       this.servicePeriodPanel = (RelativeLayout)view.findViewById(R.id.servie_period_panel);
       if (!AppConfig.showServicePeriod) {
          this.servicePeriodPanel.setVisibility(8);
@@ -239,11 +239,11 @@ public class AccountFragment extends BaseLoginPage implements View.OnKeyListener
       }
 
       String ge = SopCast.ge;
-      LO.setText(ge);
-      Zs.setBackground(makeRoundDrawable(SopCast.go3));
-      CN.setBackground(makeFocusDrawable(SopCast.go18));
+      appNameView.setText(ge);
+      roundPanel.setBackground(makeRoundDrawable(SopCast.go3));
+      settingsShortcut.setBackground(makeFocusDrawable(SopCast.go18));
       this.logoutButton.setBackground(makeFocusDrawable(SopCast.go4));
-      RelativeLayout background = gy;
+      RelativeLayout background = backgroundLayout;
       Bitmap backgroundBitmap = SopCast.gf;
       SopCast.setBackgroundBitmap(SopApplication.instance.getApplicationContext(), backgroundBitmap, background);
       return view;
@@ -316,11 +316,11 @@ public class AccountFragment extends BaseLoginPage implements View.OnKeyListener
             }
 
             Button button = (Button)view;
-            this.Sd = button;
+            this.selectedButton = button;
             button.requestFocus();
             button.requestFocusFromTouch();
             button.setSelected(true);
-            ImageView imageView = this.Sa;
+            ImageView imageView = this.optionImage;
 
             currentImageUrl = ButtonRegistry.buttonValues.get(selectedIndex);
             SopCast.applySelection(SopCast.getInstance());
@@ -355,14 +355,14 @@ public class AccountFragment extends BaseLoginPage implements View.OnKeyListener
         if (keyCode == 22) {
             if (this.logoutButton.hasFocus()) {
                 return true;
-            } else if (this.Sa.hasFocus()) {
+            } else if (this.optionImage.hasFocus()) {
                 return true;
-            } else if (this.vj.hasFocus()) {
-                tt = "0";
+            } else if (this.lastOptionButton.hasFocus()) {
+                leftKeyClicked = "0";
                 if (event.getAction() == 1) {
-                    if (rr.equals("0")) {
+                    if (rightKeyClicked.equals("0")) {
                         ((Button)currentView).performClick();
-                        rr = "1";
+                        rightKeyClicked = "1";
                     }
 
                     return false;
@@ -374,12 +374,12 @@ public class AccountFragment extends BaseLoginPage implements View.OnKeyListener
 
         if (keyCode == 21) {
             if (this.buttonContainer.hasFocus() && currentView.getTag().equals(firstButtonTag)) {
-                rr = "0";
+                rightKeyClicked = "0";
                 if (event.getAction() == 1) {
-                    if (tt.equals("0")) {
+                    if (leftKeyClicked.equals("0")) {
                         Button button = (Button)currentView;
                         button.performClick();
-                        tt = "1";
+                        leftKeyClicked = "1";
                         if (button.hasFocus()) {
                             if (event.getAction() == 1) {
                                 RadioButton settingsTab = SopCast.getInstance().settingsTab;
@@ -403,7 +403,7 @@ public class AccountFragment extends BaseLoginPage implements View.OnKeyListener
                 }
             }
 
-            if (this.Sa.hasFocus()) {
+            if (this.optionImage.hasFocus()) {
                 if (event.getAction() == 1) {
                     RadioButton settingsTab = SopCast.getInstance().settingsTab;
                     settingsTab.requestFocus();
@@ -417,8 +417,8 @@ public class AccountFragment extends BaseLoginPage implements View.OnKeyListener
             if (this.logoutButton.hasFocus()) {
                 if (!SopCast.userStatus.equals("0")) {
                     if (event.getAction() == 1) {
-                        CN.requestFocus();
-                        CN.requestFocusFromTouch();
+                        settingsShortcut.requestFocus();
+                        settingsShortcut.requestFocusFromTouch();
                         return true;
                     }
 
@@ -428,10 +428,10 @@ public class AccountFragment extends BaseLoginPage implements View.OnKeyListener
                 return true;
             }
 
-            if (CN.hasFocus()) {
+            if (settingsShortcut.hasFocus()) {
                 if (!SopCast.userStatus.equals("0")) {
                     if (event.getAction() == 1) {
-                        this.Sd.requestFocus();
+                        this.selectedButton.requestFocus();
                         return true;
                     }
 
@@ -443,11 +443,11 @@ public class AccountFragment extends BaseLoginPage implements View.OnKeyListener
         }
 
         if (keyCode == 20) {
-            if (this.Sd.hasFocus()) {
+            if (this.selectedButton.hasFocus()) {
                 if (event.getAction() == 1) {
-                    this.Sd = (Button)currentView;
-                    this.Sa.requestFocus();
-                    this.Sa.requestFocusFromTouch();
+                    this.selectedButton = (Button)currentView;
+                    this.optionImage.requestFocus();
+                    this.optionImage.requestFocusFromTouch();
                     return true;
                 }
 
@@ -457,7 +457,7 @@ public class AccountFragment extends BaseLoginPage implements View.OnKeyListener
             if (this.logoutButton.hasFocus()) {
                 if (!SopCast.userStatus.equals("0")) {
                     if (event.getAction() == 1) {
-                        this.Sd.requestFocus();
+                        this.selectedButton.requestFocus();
                         return true;
                     }
 
@@ -467,10 +467,10 @@ public class AccountFragment extends BaseLoginPage implements View.OnKeyListener
                 return true;
             }
 
-            if (CN.hasFocus()) {
+            if (settingsShortcut.hasFocus()) {
                 if (!SopCast.userStatus.equals("0")) {
                     if (event.getAction() == 1) {
-                        this.Sd.requestFocus();
+                        this.selectedButton.requestFocus();
                         return true;
                     }
 
@@ -480,7 +480,7 @@ public class AccountFragment extends BaseLoginPage implements View.OnKeyListener
                 return true;
             }
 
-            if (this.Sa.hasFocus()) {
+            if (this.optionImage.hasFocus()) {
                 return true;
             }
         }
@@ -488,8 +488,8 @@ public class AccountFragment extends BaseLoginPage implements View.OnKeyListener
         if (keyCode == 19) {
             if (this.buttonContainer.hasFocus()) {
                 if (event.getAction() == 1) {
-                    CN.requestFocus();
-                    CN.requestFocusFromTouch();
+                    settingsShortcut.requestFocus();
+                    settingsShortcut.requestFocusFromTouch();
                     return true;
                 }
 
@@ -500,13 +500,13 @@ public class AccountFragment extends BaseLoginPage implements View.OnKeyListener
                 return true;
             }
 
-            if (CN.hasFocus()) {
+            if (settingsShortcut.hasFocus()) {
                 return true;
             }
 
-            if (this.Sa.hasFocus()) {
+            if (this.optionImage.hasFocus()) {
                 if (event.getAction() == 1) {
-                    this.Sd.requestFocus();
+                    this.selectedButton.requestFocus();
                     return true;
                 }
 
@@ -515,8 +515,8 @@ public class AccountFragment extends BaseLoginPage implements View.OnKeyListener
         }
 
         if (event.getAction() == 1 && this.buttonContainer.hasFocus()) {
-            rr = "0";
-            tt = "0";
+            rightKeyClicked = "0";
+            leftKeyClicked = "0";
             ((Button)currentView).performClick();
         }
 
@@ -599,7 +599,7 @@ public class AccountFragment extends BaseLoginPage implements View.OnKeyListener
             optionButton.setOnKeyListener(activeFragment);
             // the last button created stays as the right-key target
             if (i != count) {
-               activeFragment.vj = optionButton;
+               activeFragment.lastOptionButton = optionButton;
             }
 
             buttonRow.addView(optionButton, wrapParams);
@@ -681,7 +681,7 @@ public class AccountFragment extends BaseLoginPage implements View.OnKeyListener
                titleView.addView(titleTextView, params);
                noticeTextView.setText(content);
                contentView.addView(noticeTextView, params);
-               getActiveFragment().zm.setVisibility(0);
+               getActiveFragment().noticePanel.setVisibility(0);
            }
        } catch (Exception e) {
            System.out.println(e);
@@ -701,7 +701,7 @@ public class AccountFragment extends BaseLoginPage implements View.OnKeyListener
 
          for(int j = 0; j < count; ++j) {
             String tagValue = buttons.getJSONArray(1).getJSONArray(j).getString(0);
-            if (tagValue.equals(getActiveFragment().Sd.getTag())) {
+            if (tagValue.equals(getActiveFragment().selectedButton.getTag())) {
                return buttons.getJSONArray(1).getJSONArray(j).getInt(2);
             }
          }
@@ -734,9 +734,9 @@ public class AccountFragment extends BaseLoginPage implements View.OnKeyListener
    }
 
    public void loadProviderImage() {
-      if (jg.equals("0")) {
-         jg = "1";
-         this.Sa.setImageBitmap(ImageLoader.load(currentImageUrl));
+      if (imageLoaded.equals("0")) {
+         imageLoaded = "1";
+         this.optionImage.setImageBitmap(ImageLoader.load(currentImageUrl));
       }
    }
 }

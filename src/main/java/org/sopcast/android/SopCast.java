@@ -212,7 +212,7 @@ public class SopCast extends FragmentActivity implements Handler.Callback, Radio
         if (!accountBuilt) {
             accountBuilt = true;
             AccountFragment.buildOptionButtons(account, account.buttonContainer);
-            AccountFragment.addNoticeViews(this, ConfigData.json, account.firstPanel, account.mm);
+            AccountFragment.addNoticeViews(this, ConfigData.json, account.noticeTitlePanel, account.noticeContentPanel);
         }
         account.onSignedIn();
         AccountFragment.selectFirstTab();
@@ -248,7 +248,7 @@ public class SopCast extends FragmentActivity implements Handler.Callback, Radio
 
     /** Lets the next option image load. */
     public static void applySelection(SopCast cast) {
-        AccountFragment.jg = "0";
+        AccountFragment.imageLoaded = "0";
     }
 
     public static void setLoginMode(int index) {

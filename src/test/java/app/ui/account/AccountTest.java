@@ -176,17 +176,17 @@ public class AccountTest extends AppTestBase {
         Button films = ButtonRegistry.buttons.get(1);
         assertEquals("Live", text(live));
         assertTrue(live.isSelected());
-        Drawable liveImage = account.Sa.getDrawable();
+        Drawable liveImage = account.optionImage.getDrawable();
         assertTrue(liveImage != null);
-        account.Sa.performClick(); // type 1
+        account.optionImage.performClick(); // type 1
         assertEquals(PageIds.channelPage, app.viewPager.getCurrentItem());
         assertTrue(app.channelTab.isChecked());
 
         films.performClick();
         assertTrue(films.isSelected());
         assertFalse(live.isSelected());
-        assertNotSame(liveImage, account.Sa.getDrawable());
-        account.Sa.performClick(); // type 2
+        assertNotSame(liveImage, account.optionImage.getDrawable());
+        account.optionImage.performClick(); // type 2
         assertEquals(PageIds.playerPage, app.viewPager.getCurrentItem());
         assertTrue(app.playerTab.isChecked());
     }
@@ -194,15 +194,15 @@ public class AccountTest extends AppTestBase {
     @Test
     public void noticeShowsInItsPanel() throws Exception {
         AccountFragment account = signIn().userFragment.accountFragment;
-        assertEquals(View.VISIBLE, account.zm.getVisibility());
-        assertEquals("Notice", text((TextView) account.firstPanel.getChildAt(0)));
-        assertEquals("Welcome to Next622", text((TextView) account.mm.getChildAt(0)));
+        assertEquals(View.VISIBLE, account.noticePanel.getVisibility());
+        assertEquals("Notice", text((TextView) account.noticeTitlePanel.getChildAt(0)));
+        assertEquals("Welcome to Next622", text((TextView) account.noticeContentPanel.getChildAt(0)));
     }
 
     @Test
     public void settingsShortcutOpensTheSettingsPage() throws Exception {
         SopCast app = signIn();
-        AccountFragment.CN.performClick();
+        AccountFragment.settingsShortcut.performClick();
         assertEquals(PageIds.settingsPage, app.viewPager.getCurrentItem());
         assertTrue(app.settingsTab.isChecked());
         assertTrue(app.settingFragment.playerLayout.hasFocus());
@@ -245,21 +245,21 @@ public class AccountTest extends AppTestBase {
         AccountFragment account = app.userFragment.accountFragment;
         Button live = ButtonRegistry.buttons.get(0);
         assertTrue(press(live, KeyEvent.KEYCODE_DPAD_DOWN));
-        assertTrue(account.Sa.hasFocus());
-        assertTrue(press(account.Sa, KeyEvent.KEYCODE_DPAD_UP));
+        assertTrue(account.optionImage.hasFocus());
+        assertTrue(press(account.optionImage, KeyEvent.KEYCODE_DPAD_UP));
         assertTrue(live.hasFocus());
         assertTrue(press(live, KeyEvent.KEYCODE_DPAD_UP));
-        assertTrue(AccountFragment.CN.hasFocus());
-        assertTrue(press(account.Sa, KeyEvent.KEYCODE_DPAD_LEFT));
+        assertTrue(AccountFragment.settingsShortcut.hasFocus());
+        assertTrue(press(account.optionImage, KeyEvent.KEYCODE_DPAD_LEFT));
         assertTrue(app.settingsTab.hasFocus());
-        assertTrue(press(account.Sa, KeyEvent.KEYCODE_DPAD_RIGHT));
-        assertTrue(account.Sa.hasFocus());
+        assertTrue(press(account.optionImage, KeyEvent.KEYCODE_DPAD_RIGHT));
+        assertTrue(account.optionImage.hasFocus());
         // a disabled account keeps the focus on logout; an enabled one moves to the shortcut
         assertTrue(press(account.logoutButton, KeyEvent.KEYCODE_DPAD_LEFT));
         assertTrue(account.logoutButton.hasFocus());
         SopCast.userStatus = "1";
         assertTrue(press(account.logoutButton, KeyEvent.KEYCODE_DPAD_LEFT));
-        assertTrue(AccountFragment.CN.hasFocus());
+        assertTrue(AccountFragment.settingsShortcut.hasFocus());
     }
 
     @Test

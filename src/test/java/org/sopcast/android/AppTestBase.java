@@ -41,7 +41,7 @@ public abstract class AppTestBase {
         UpdateManager.updateInfo = null;
         UserSession.authInfo = null;
         UserLoginPage.currentIndex = 0;
-        AccountFragment.jg = "0";
+        AccountFragment.imageLoaded = "0";
         SopCast.userStatus = "";
         server = new ProviderServer(18622, new File("stubs/files"));
     }
