@@ -13,18 +13,18 @@ import app.data.HistoryStore;
 /** The channel page: the live history; message 1 reloads it. */
 public class ChannelPanel extends BaseLoginPage {
     public static final String TAG = "BSChannel";
-    public static ListView GA;
+    public static ListView listView;
     public static final Handler handler = new Handler(Looper.getMainLooper(), msg -> {
-        if (msg.what == 1 && GA != null) {
-            PlayerPanel.show(GA, HistoryStore.liveHistory);
+        if (msg.what == 1 && listView != null) {
+            PlayerPanel.show(listView, HistoryStore.liveHistory);
         }
         return true;
     });
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        GA = new ListView(getContext());
-        PlayerPanel.show(GA, HistoryStore.liveHistory);
-        return GA;
+        listView = new ListView(getContext());
+        PlayerPanel.show(listView, HistoryStore.liveHistory);
+        return listView;
     }
 }

@@ -18,20 +18,20 @@ import java.util.List;
 /** The player page: the VOD history; message 1 reloads it. */
 public class PlayerPanel extends BaseLoginPage {
     public static final String TAG = "BSPlayer";
-    public static ListView FA;
+    public static ListView listView;
     public static int player = AppConfig.defaultPlayer;
     public static final Handler handler = new Handler(Looper.getMainLooper(), msg -> {
-        if (msg.what == 1 && FA != null) {
-            show(FA, HistoryStore.vodHistory);
+        if (msg.what == 1 && listView != null) {
+            show(listView, HistoryStore.vodHistory);
         }
         return true;
     });
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        FA = new ListView(getContext());
-        show(FA, HistoryStore.vodHistory);
-        return FA;
+        listView = new ListView(getContext());
+        show(listView, HistoryStore.vodHistory);
+        return listView;
     }
 
     static void show(ListView list, List<String> items) {

@@ -48,7 +48,7 @@ public class SettingFragment extends BaseLoginPage implements
     public static final String TAG = "BSSetting";
     public static RelativeLayout playerLayoutStatic = null;
     public static RelativeLayout clearDataLayoutStatic = null;
-    public static RelativeLayout sjghLayout = null;
+    public static RelativeLayout backgroundLayout = null;
 
     public View rootView;
     public UpdateManager settingsModel;
@@ -120,7 +120,7 @@ public class SettingFragment extends BaseLoginPage implements
         autoStartText = (TextView) rootView.findViewById(R.id.poweron_text);
         autoStartLeftArrow = (ImageView) rootView.findViewById(R.id.poweron_left);
         autoStartRightArrow = (ImageView) rootView.findViewById(R.id.poweron_right);
-        sjghLayout = (RelativeLayout) rootView.findViewById(R.id.sjgh);
+        backgroundLayout = (RelativeLayout) rootView.findViewById(R.id.sjgh);
         autoStartLayout.setOnClickListener(this);
         autoStartLayout.setOnKeyListener(this);
         autoStartLayout.setOnFocusChangeListener(this);
@@ -223,9 +223,9 @@ public class SettingFragment extends BaseLoginPage implements
             aboutUsLayout.setVisibility(View.VISIBLE);
         }
 
-        playerLayout.setBackground(AccountFragment.makeFocusDrawable(SopCast.go19));
-        updateLayout.setBackground(AccountFragment.makeFocusDrawable(SopCast.go20));
-        SopCast.setBackgroundBitmap(SopApplication.instance.getApplicationContext(), SopCast.gf, sjghLayout);
+        playerLayout.setBackground(AccountFragment.makeFocusDrawable(SopCast.playerRowDrawable));
+        updateLayout.setBackground(AccountFragment.makeFocusDrawable(SopCast.updateRowDrawable));
+        SopCast.setBackgroundBitmap(SopApplication.instance.getApplicationContext(), SopCast.pageBackground, backgroundLayout);
         return rootView;
     }
 
@@ -254,11 +254,11 @@ public class SettingFragment extends BaseLoginPage implements
         settingFragment.startDownload(url, dialog, dialogInterface);
     }
 
-    public final void startDownload(String doownloadUrl, MessageDialogBuilder dialog, DialogInterface dialogInterface) {
-        GetRequest<File> request = new GetRequest<File>(doownloadUrl).cacheMode(CacheMode.NO_CACHE);
+    public final void startDownload(String downloadUrl, MessageDialogBuilder dialog, DialogInterface dialogInterface) {
+        GetRequest<File> request = new GetRequest<File>(downloadUrl).cacheMode(CacheMode.NO_CACHE);
         String rootPath = Environment.getExternalStorageDirectory().getAbsolutePath();
-        String name = doownloadUrl.substring(doownloadUrl.lastIndexOf("/") + 1);
-        String md5 = doownloadUrl;
+        String name = downloadUrl.substring(downloadUrl.lastIndexOf("/") + 1);
+        String md5 = downloadUrl;
         ApkDownloadCallback task =
                 new ApkDownloadCallback(SettingFragment.this,
                         rootPath, name, md5, dialogInterface, dialog);

@@ -81,13 +81,13 @@ public class SettingFragmentTest extends AppTestBase {
         app.getSharedPreferences("content_history", Context.MODE_PRIVATE).edit().putInt("film", 60).commit();
         app.getSharedPreferences("records", Context.MODE_PRIVATE).edit().putString("rec", "x").commit();
         CacheManager.getInstance().entries.put("http://x", "answer");
-        assertEquals(1, ChannelPanel.GA.getAdapter().getCount());
-        assertEquals(1, PlayerPanel.FA.getAdapter().getCount());
+        assertEquals(1, ChannelPanel.listView.getAdapter().getCount());
+        assertEquals(1, PlayerPanel.listView.getAdapter().getCount());
 
         app.settingFragment.clearDataLayout.performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(0, ChannelPanel.GA.getAdapter().getCount());
-        assertEquals(0, PlayerPanel.FA.getAdapter().getCount());
+        assertEquals(0, ChannelPanel.listView.getAdapter().getCount());
+        assertEquals(0, PlayerPanel.listView.getAdapter().getCount());
         assertTrue(app.getSharedPreferences("content_history", Context.MODE_PRIVATE).getAll().isEmpty());
         assertTrue(app.getSharedPreferences("records", Context.MODE_PRIVATE).getAll().isEmpty());
         assertTrue(CacheManager.getInstance().entries.isEmpty());

@@ -238,13 +238,13 @@ public class AccountFragment extends BaseLoginPage implements View.OnKeyListener
          TextView focusView = this.serviceNameView;
       }
 
-      String ge = SopCast.ge;
-      appNameView.setText(ge);
-      roundPanel.setBackground(makeRoundDrawable(SopCast.go3));
-      settingsShortcut.setBackground(makeFocusDrawable(SopCast.go18));
-      this.logoutButton.setBackground(makeFocusDrawable(SopCast.go4));
+      String appName = SopCast.appName;
+      appNameView.setText(appName);
+      roundPanel.setBackground(makeRoundDrawable(SopCast.roundPanelDrawable));
+      settingsShortcut.setBackground(makeFocusDrawable(SopCast.settingsShortcutDrawable));
+      this.logoutButton.setBackground(makeFocusDrawable(SopCast.logoutDrawable));
       RelativeLayout background = backgroundLayout;
-      Bitmap backgroundBitmap = SopCast.gf;
+      Bitmap backgroundBitmap = SopCast.pageBackground;
       SopCast.setBackgroundBitmap(SopApplication.instance.getApplicationContext(), backgroundBitmap, background);
       return view;
    }
@@ -295,7 +295,7 @@ public class AccountFragment extends BaseLoginPage implements View.OnKeyListener
          userCenterFragment.loginFragment.updateLayoutVisibility();
          userCenterFragment.loginFragment.passwordField.setText("");
          SopCast.setLoginMode(0);
-         UserLoginPage.savePreference("", SopCast.nbs(0));
+         UserLoginPage.savePreference("", String.valueOf(0));
 
          System.exit(0);
       }
@@ -587,7 +587,7 @@ public class AccountFragment extends BaseLoginPage implements View.OnKeyListener
             Button optionButton = new Button(context, null, android.R.attr.insetBottom);
             optionButton.setText(label);
             optionButton.setTag(label);
-            optionButton.setBackground(makeThreeStateDrawable(SopCast.go2));
+            optionButton.setBackground(makeThreeStateDrawable(SopCast.optionDrawable));
             optionButton.setPadding(32, 8, 32, 8);
             optionButton.setTextColor(Color.WHITE);
             optionButton.setTextSize(2, 15.0F);
@@ -720,14 +720,14 @@ public class AccountFragment extends BaseLoginPage implements View.OnKeyListener
             RadioButton channelTab = cast.channelTab;
             channelTab.requestFocus();
             channelTab.setChecked(true);
-            ChannelPanel.GA.requestFocusFromTouch();
+            ChannelPanel.listView.requestFocusFromTouch();
          }
 
          if (optionType == 2) {
             RadioButton playerTab = cast.playerTab;
             playerTab.requestFocus();
             playerTab.setChecked(true);
-            PlayerPanel.FA.requestFocusFromTouch();
+            PlayerPanel.listView.requestFocusFromTouch();
          }
       }
 

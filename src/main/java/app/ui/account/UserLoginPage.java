@@ -90,7 +90,7 @@ public class UserLoginPage extends BaseLoginPage implements View.OnClickListener
     }
 
     public static void savePageIndex() {
-        String value = SopCast.nbs(currentIndex);
+        String value = String.valueOf(currentIndex);
         String deinterleaved = "";
         savePreference(deinterleaved, value);
     }
@@ -146,7 +146,7 @@ public class UserLoginPage extends BaseLoginPage implements View.OnClickListener
             case -11:
                 // try the next configured entry; after the last one start over and show the dialog
                 try {
-                    SopCast.nbs(++currentIndex);
+                    String.valueOf(++currentIndex);
 
                     JSONObject rootObject = new JSONObject(ConfigData.json);
                     JSONArray dataArray = rootObject.getJSONArray(String.valueOf(0));
@@ -307,8 +307,8 @@ public class UserLoginPage extends BaseLoginPage implements View.OnClickListener
                 if (viewId != usernameField.getId() || usernameField.getText().length() <= 0 || usernameField.getSelectionStart() <= 0) {
                     if (viewId != passwordField.getId() || passwordField.getText().length() <= 0 || passwordField.getSelectionStart() <= 0) {
                         SopCast sopCast = (SopCast) getActivity();
-                        RadioButton tabButton = sopCast.fourthTabButton;
-                        RadioButton sameTabButton = sopCast.fourthTabButton;
+                        RadioButton tabButton = sopCast.userTab;
+                        RadioButton sameTabButton = sopCast.userTab;
                         tabButton.requestFocus();
                         return true;
                     } else {
@@ -376,24 +376,24 @@ public class UserLoginPage extends BaseLoginPage implements View.OnClickListener
 
         updateLayoutVisibility();
 
-        SopCast.setBackgroundBitmap(SopApplication.instance.getApplicationContext(), SopCast.gf, topLayout);
-        SopCast.setBackgroundBitmap(SopApplication.instance.getApplicationContext(), SopCast.kj, bottomLayout);
-        SopCast.setBackgroundBitmap(SopApplication.instance.getApplicationContext(), SopCast.lk, SopCast.po);
+        SopCast.setBackgroundBitmap(SopApplication.instance.getApplicationContext(), SopCast.pageBackground, topLayout);
+        SopCast.setBackgroundBitmap(SopApplication.instance.getApplicationContext(), SopCast.panelBackground, bottomLayout);
+        SopCast.setBackgroundBitmap(SopApplication.instance.getApplicationContext(), SopCast.menuBackground, SopCast.sideMenuLayout);
         SopCast sopCast = SopCast.getInstance();
         SopCast.JJ.setVisibility(View.GONE);
         if (SopCast.dd.equals("0")) {
             loginFormLayout.setVisibility(View.VISIBLE);
         }
-        StateListDrawable stateListDrawable = createButtonBackground(SopCast.go16, SopCast.go17);
+        StateListDrawable stateListDrawable = createButtonBackground(SopCast.submitFocusedDrawable, SopCast.submitDrawable);
         sharedSubmitButton.setBackground(stateListDrawable);
-        StateListDrawable thirdTabBackground = AccountFragment.makeThreeStateDrawable(SopCast.go);
+        StateListDrawable thirdTabBackground = AccountFragment.makeThreeStateDrawable(SopCast.tabDrawable);
         sopCast.settingsTab.setBackground(thirdTabBackground);
-        StateListDrawable firstTabBackground = AccountFragment.makeThreeStateDrawable(SopCast.go);
+        StateListDrawable firstTabBackground = AccountFragment.makeThreeStateDrawable(SopCast.tabDrawable);
         sopCast.channelTab.setBackground(firstTabBackground);
-        StateListDrawable secondTabBackground = AccountFragment.makeThreeStateDrawable(SopCast.go);
+        StateListDrawable secondTabBackground = AccountFragment.makeThreeStateDrawable(SopCast.tabDrawable);
         sopCast.playerTab.setBackground(secondTabBackground);
-        StateListDrawable fourthTabBackground = AccountFragment.makeThreeStateDrawable(SopCast.go);
-        sopCast.fourthTabButton.setBackground(fourthTabBackground);
+        StateListDrawable fourthTabBackground = AccountFragment.makeThreeStateDrawable(SopCast.tabDrawable);
+        sopCast.userTab.setBackground(fourthTabBackground);
         return view;
     }
 

@@ -71,15 +71,16 @@ public class SopCast extends FragmentActivity implements Handler.Callback, Radio
     public static String currentUserName;
     public static String userStatus = "";
     public static String expireDate;
-    public static String ge = "";
+    public static String appName = "";
     public static String dd = "0";
-    public static Bitmap gf, kj, lk;
-    public static GradientDrawable go, go2, go3, go4, go16, go17, go18, go19, go20;
-    public static LinearLayout po;
+    public static Bitmap pageBackground, panelBackground, menuBackground;
+    public static GradientDrawable tabDrawable, optionDrawable, roundPanelDrawable, logoutDrawable,
+            submitFocusedDrawable, submitDrawable, settingsShortcutDrawable, playerRowDrawable, updateRowDrawable;
+    public static LinearLayout sideMenuLayout;
     public static View JJ, sdw;
 
     public RadioGroup sideMenu;
-    public RadioButton channelTab, playerTab, settingsTab, fourthTabButton;
+    public RadioButton channelTab, playerTab, settingsTab, userTab;
     public MyViewPager viewPager;
     public List<Fragment> pages;
     public SettingFragment settingFragment = new SettingFragment();
@@ -114,28 +115,28 @@ public class SopCast extends FragmentActivity implements Handler.Callback, Radio
         instance = this;
         mainHandler = new Handler(Looper.getMainLooper(), this);
         cache = new DiskCache(new File(getCacheDir(), "history"));
-        ge = getString(R.string.app_name);
-        gf = BitmapFactory.decodeResource(getResources(), R.drawable.page_bg);
-        kj = BitmapFactory.decodeResource(getResources(), R.drawable.panel_bg);
-        lk = BitmapFactory.decodeResource(getResources(), R.drawable.menu_bg);
-        go = solid(Color.BLUE);
-        go2 = solid(Color.BLUE);
-        go3 = solid(Color.DKGRAY);
-        go4 = solid(Color.RED);
-        go16 = solid(Color.BLUE);
-        go17 = solid(Color.DKGRAY);
-        go18 = solid(Color.BLUE);
-        go19 = solid(Color.BLUE);
-        go20 = solid(Color.BLUE);
+        appName = getString(R.string.app_name);
+        pageBackground = BitmapFactory.decodeResource(getResources(), R.drawable.page_bg);
+        panelBackground = BitmapFactory.decodeResource(getResources(), R.drawable.panel_bg);
+        menuBackground = BitmapFactory.decodeResource(getResources(), R.drawable.menu_bg);
+        tabDrawable = solid(Color.BLUE);
+        optionDrawable = solid(Color.BLUE);
+        roundPanelDrawable = solid(Color.DKGRAY);
+        logoutDrawable = solid(Color.RED);
+        submitFocusedDrawable = solid(Color.BLUE);
+        submitDrawable = solid(Color.DKGRAY);
+        settingsShortcutDrawable = solid(Color.BLUE);
+        playerRowDrawable = solid(Color.BLUE);
+        updateRowDrawable = solid(Color.BLUE);
         setContentView(R.layout.activity_main);
-        po = findViewById(R.id.po);
+        sideMenuLayout = findViewById(R.id.po);
         JJ = findViewById(R.id.jj);
         sdw = findViewById(R.id.sdw);
         sideMenu = findViewById(R.id.side_menu);
         channelTab = findViewById(R.id.tab_channel);
         playerTab = findViewById(R.id.tab_player);
         settingsTab = findViewById(R.id.tab_settings);
-        fourthTabButton = findViewById(R.id.tab_user);
+        userTab = findViewById(R.id.tab_user);
 
         MessageDialogBuilder failure = new MessageDialogBuilder(this);
         failure.message = getString(R.string.server_err);
@@ -253,10 +254,6 @@ public class SopCast extends FragmentActivity implements Handler.Callback, Radio
 
     public static void setLoginMode(int index) {
         UserLoginPage.currentIndex = index;
-    }
-
-    public static String nbs(int i) {
-        return String.valueOf(i);
     }
 
     /** Makes entry i of config "0" the server entry in use. */

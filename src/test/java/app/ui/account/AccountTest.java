@@ -267,7 +267,7 @@ public class AccountTest extends AppTestBase {
         SopCast app = start();
         UserLoginPage login = app.userFragment.loginFragment;
         assertTrue(press(login.deviceLoginButton, KeyEvent.KEYCODE_DPAD_LEFT));
-        assertTrue(app.fourthTabButton.hasFocus());
+        assertTrue(app.userTab.hasFocus());
         assertTrue(press(login.deviceLoginButton, KeyEvent.KEYCODE_DPAD_UP));
         assertTrue(login.deviceLoginButton.hasFocus());
     }

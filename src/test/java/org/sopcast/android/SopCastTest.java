@@ -12,7 +12,7 @@ public class SopCastTest extends AppTestBase {
     @Test
     public void startsAndEachTabShowsItsPage() {
         SopCast app = start();
-        RadioButton[] tabs = {app.channelTab, app.playerTab, app.settingsTab, app.fourthTabButton};
+        RadioButton[] tabs = {app.channelTab, app.playerTab, app.settingsTab, app.userTab};
         for (int page = 0; page < tabs.length; page++) {
             tabs[page].performClick();
             assertEquals(page, app.viewPager.getCurrentItem());

@@ -21,10 +21,10 @@ public class StartApp extends AppTestBase {
         System.out.println("== Dialog:" + texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
         ShadowDialog.getLatestDialog().dismiss();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "tv-0001");
-        for (RadioButton tab : new RadioButton[]{app.channelTab, app.playerTab, app.settingsTab, app.fourthTabButton}) {
+        for (RadioButton tab : new RadioButton[]{app.channelTab, app.playerTab, app.settingsTab, app.userTab}) {
             tab.performClick();
             shadowOf(Looper.getMainLooper()).idle();
-            View page = tab == app.fourthTabButton ? app.userFragment.loginFragment.getView()
+            View page = tab == app.userTab ? app.userFragment.loginFragment.getView()
                     : app.pages.get(app.viewPager.getCurrentItem()).getView();
             System.out.println("== " + tab.getText() + " page:" + texts(page));
         }
