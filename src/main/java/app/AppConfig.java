@@ -11,7 +11,7 @@ public class AppConfig {
     public static boolean defaultAutoStart = false;
     public static int defaultPlayer = 0;
 
-    public static String firstConfigValue = "";
+    public static String loginUrl = "";
     public static String secondConfigValue = "";
     public static String usernameSuffix = "";
     public static String fourthConfigValue = "";

@@ -40,7 +40,7 @@ public class AuthTask implements Runnable {
                 body.append(body.length() == 0 ? "" : "&").append(param.getKey()).append('=')
                         .append(URLEncoder.encode(param.getValue() == null ? "" : param.getValue(), "UTF-8"));
             }
-            HttpURLConnection connection = (HttpURLConnection) new URL(AppConfig.firstConfigValue).openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(AppConfig.loginUrl).openConnection();
             connection.setConnectTimeout(5000);
             connection.setReadTimeout(10000);
             connection.setDoOutput(true);

@@ -66,7 +66,7 @@ public class UserLoginPage extends BaseLoginPage implements View.OnClickListener
     }
 
     public static void saveFirstSetting() {
-        String value = AppConfig.firstConfigValue;
+        String value = AppConfig.loginUrl;
         String deinterleaved = "";
         savePreference(deinterleaved, value);
     }
@@ -441,7 +441,7 @@ public class UserLoginPage extends BaseLoginPage implements View.OnClickListener
             JSONArray array = jsonObject.getJSONArray(String.valueOf(0));
             JSONArray innerArray = array.getJSONArray(0);
 
-            AppConfig.firstConfigValue = innerArray.getString(0);
+            AppConfig.loginUrl = innerArray.getString(0);
             AppConfig.secondConfigValue = innerArray.getString(1);
             AppConfig.usernameSuffix = innerArray.getString(2);
             AppConfig.fourthConfigValue = innerArray.getString(3);

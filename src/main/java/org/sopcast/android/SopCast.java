@@ -260,7 +260,7 @@ public class SopCast extends FragmentActivity implements Handler.Callback, Radio
     public static void selectEntry(int i) {
         try {
             JSONArray entry = new JSONObject(ConfigData.json).getJSONArray("0").getJSONArray(i);
-            AppConfig.firstConfigValue = entry.getString(0);
+            AppConfig.loginUrl = entry.getString(0);
             AppConfig.secondConfigValue = entry.getString(1);
             AppConfig.usernameSuffix = entry.getString(2);
             AppConfig.fourthConfigValue = entry.getString(3);

@@ -114,7 +114,7 @@ public class AccountTest extends AppTestBase {
         UserLoginPage login = app.userFragment.loginFragment;
         login.deviceLoginButton.performClick(); // this device has no id: the server answers -2
         waitUntil(() -> text(login.errorText).equals("User name or password missing"));
-        AppConfig.firstConfigValue = "http://127.0.0.1:18622/update.json"; // no sign-in answer: -1
+        AppConfig.loginUrl = "http://127.0.0.1:18622/update.json"; // no sign-in answer: -1
         login.deviceLoginButton.performClick();
         waitUntil(() -> text(login.errorText).equals("Server error"));
         CacheUtil.putInt(PageIds.loginResultKey, -10);
@@ -129,7 +129,7 @@ public class AccountTest extends AppTestBase {
         SopCast app = pressDeviceLogin();
         waitUntil(() -> SopCast.failureDialog.isShowing());
         assertEquals(0, UserLoginPage.currentIndex);
-        assertEquals(new JSONObject(ConfigData.json).getJSONArray("0").getJSONArray(0).getString(0), AppConfig.firstConfigValue);
+        assertEquals(new JSONObject(ConfigData.json).getJSONArray("0").getJSONArray(0).getString(0), AppConfig.loginUrl);
         assertTrue(app.userFragment.loginFragment.submitButton.isEnabled());
     }
 
@@ -144,7 +144,7 @@ public class AccountTest extends AppTestBase {
         UserSession.authInfo = null;
         SopCast again = start();
         assertEquals(1, UserLoginPage.currentIndex);
-        assertEquals(SIGN_IN, AppConfig.firstConfigValue);
+        assertEquals(SIGN_IN, AppConfig.loginUrl);
         assertEquals("tv-0001", text(again.userFragment.accountFragment.userNameView));
     }
 
