@@ -36,9 +36,7 @@ import com.lzy.okgo.request.GetRequest;
 import com.rmdigital.next622.R;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Map;
 
 import org.sopcast.android.SopApplication;
 import org.sopcast.android.SopCast;
@@ -378,9 +376,6 @@ public class SettingFragment extends BaseLoginPage implements
 
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        int repeatCount = event.getRepeatCount();
-        int action = event.getAction();
-
         int id = v.getId();
         if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
             ((SopCast) getActivity()).sideMenu.requestFocus();

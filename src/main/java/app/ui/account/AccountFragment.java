@@ -1,7 +1,6 @@
 package app.ui.account;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
@@ -51,7 +50,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.sopcast.android.SopApplication;
 import org.sopcast.android.SopCast;
-import org.sopcast.android.beans.AuthInfo;
 
 public class AccountFragment extends BaseLoginPage implements View.OnKeyListener, View.OnClickListener {
    public static LinearLayout settingsShortcut;
@@ -117,17 +115,12 @@ public class AccountFragment extends BaseLoginPage implements View.OnKeyListener
          Logger.log("");
       } else {
          if (UserSession.authInfo != null && UserSession.authInfo.service != null) {
-            TextView serviceView = this.serviceNameView;
-            String name = UserSession.authInfo.service.name;
-            TextView resellerTextView = this.resellerView;
-            String reseller = UserSession.authInfo.service.reseller;
             this.statusView.setTextColor(ContextCompat.getColor(this.getContext(), R.color.user_center_txt_color));
             if (UserSession.authInfo.user != null) {
                String userName = UserSession.authInfo.user.user_name;
                if (userName != null) {
-                  TextView userView = this.userNameView;
                   userName = SopCast.formatUserName(userName);
-                  userView.setText(userName);
+                  this.userNameView.setText(userName);
                }
 
                SopCast.currentUserName = userName;
@@ -146,7 +139,6 @@ public class AccountFragment extends BaseLoginPage implements View.OnKeyListener
                this.statusView.setText(status);
                if (UserSession.authInfo.user.EndTime > 0L) {
                   SimpleDateFormat dateFormat = new SimpleDateFormat("", Locale.getDefault());
-                  TextView expireView = this.expireTimeView;
                   SopCast.expireDate = dateFormat.format(UserSession.authInfo.user.EndTime);
                   SimpleDateFormat displayFormat = new SimpleDateFormat("", Locale.getDefault());
                   this.expireTimeView.setText(displayFormat.format(UserSession.authInfo.user.EndTime));
@@ -185,11 +177,9 @@ public class AccountFragment extends BaseLoginPage implements View.OnKeyListener
             textView.setText(under("", ""));
             textView = this.phoneView;
             textView.setVisibility(0);
-            AuthInfo.ServiceBean phoneService = UserSession.authInfo.service;
             textView.setText(under("", ""));
             textView = this.websiteView;
             textView.setVisibility(0);
-            AuthInfo.ServiceBean websiteService = UserSession.authInfo.service;
             textView.setText(under("", ""));
             this.providerIcon.setVisibility(0);
          }
@@ -235,17 +225,13 @@ public class AccountFragment extends BaseLoginPage implements View.OnKeyListener
       if (!AppConfig.allowLogout) {
          this.logoutButton.setVisibility(8);
          this.serviceNameView.setFocusable(true);
-         TextView focusView = this.serviceNameView;
       }
 
-      String appName = SopCast.appName;
-      appNameView.setText(appName);
+      appNameView.setText(SopCast.appName);
       roundPanel.setBackground(makeRoundDrawable(SopCast.roundPanelDrawable));
       settingsShortcut.setBackground(makeFocusDrawable(SopCast.settingsShortcutDrawable));
       this.logoutButton.setBackground(makeFocusDrawable(SopCast.logoutDrawable));
-      RelativeLayout background = backgroundLayout;
-      Bitmap backgroundBitmap = SopCast.pageBackground;
-      SopCast.setBackgroundBitmap(SopApplication.instance.getApplicationContext(), backgroundBitmap, background);
+      SopCast.setBackgroundBitmap(SopApplication.instance.getApplicationContext(), SopCast.pageBackground, backgroundLayout);
       return view;
    }
 
@@ -320,20 +306,17 @@ public class AccountFragment extends BaseLoginPage implements View.OnKeyListener
             button.requestFocus();
             button.requestFocusFromTouch();
             button.setSelected(true);
-            ImageView imageView = this.optionImage;
 
             currentImageUrl = ButtonRegistry.buttonValues.get(selectedIndex);
             SopCast.applySelection(SopCast.getInstance());
             if (SopCast.userStatus.equals("1")) {
-               AccountFragment activeFragment = getActiveFragment();
-               activeFragment.loadProviderImage();
+               getActiveFragment().loadProviderImage();
                 SopCast.getInstance().sdw.setVisibility(8);
             }
 
             if (SopCast.userStatus.equals("0")) {
                if (initFlag.equals("0")) {
-                  AccountFragment activeFragment = getActiveFragment();
-                  activeFragment.loadProviderImage();
+                  getActiveFragment().loadProviderImage();
                }
                 SopCast.getInstance().sdw.setVisibility(8);
             }
@@ -348,10 +331,6 @@ public class AccountFragment extends BaseLoginPage implements View.OnKeyListener
     // Key codes: 19 up, 20 down, 21 left, 22 right; action 0 down, 1 up
     @Override
     public boolean onKey(View currentView, int keyCode, KeyEvent event) {
-        int viewId = currentView.getId();
-        if (event.getRepeatCount() == 0 && event.getAction() == 0) {
-        }
-
         if (keyCode == 22) {
             if (this.logoutButton.hasFocus()) {
                 return true;
@@ -714,7 +693,6 @@ public class AccountFragment extends BaseLoginPage implements View.OnKeyListener
 
    public static void focusOptionByType(int optionType) {
       SopCast cast = SopCast.getInstance();
-      RadioButton settingsTab = cast.settingsTab;
       if (optionType != 0) {
          if (optionType == 1) {
             RadioButton channelTab = cast.channelTab;

@@ -14,7 +14,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -50,10 +49,6 @@ public class UserLoginPage extends BaseLoginPage implements View.OnClickListener
     public TextView errorText;
     public boolean resumed = false;
     public static int currentIndex;
-
-    public UserLoginPage() {
-        SopCast sopCast = (SopCast) getActivity();
-    }
 
     public static RelativeLayout getUsernameLoginLayout(UserLoginPage userLoginFragment) {
         return userLoginFragment.usernameLoginLayout;
@@ -146,7 +141,7 @@ public class UserLoginPage extends BaseLoginPage implements View.OnClickListener
             case -11:
                 // try the next configured entry; after the last one start over and show the dialog
                 try {
-                    String.valueOf(++currentIndex);
+                    ++currentIndex;
 
                     JSONObject rootObject = new JSONObject(ConfigData.json);
                     JSONArray dataArray = rootObject.getJSONArray(String.valueOf(0));
@@ -255,7 +250,6 @@ public class UserLoginPage extends BaseLoginPage implements View.OnClickListener
                         if (username.indexOf(Logger.decode(interleaved)) == -1) {
                             username = username + AppConfig.usernameSuffix;
                         }
-                        String logTag = tag;
                         StringBuilder builder = new StringBuilder();
                         builder.append(Logger.decode(interleaved));
                         StringConcat.append(builder, username, interleaved);
@@ -307,9 +301,7 @@ public class UserLoginPage extends BaseLoginPage implements View.OnClickListener
                 if (viewId != usernameField.getId() || usernameField.getText().length() <= 0 || usernameField.getSelectionStart() <= 0) {
                     if (viewId != passwordField.getId() || passwordField.getText().length() <= 0 || passwordField.getSelectionStart() <= 0) {
                         SopCast sopCast = (SopCast) getActivity();
-                        RadioButton tabButton = sopCast.userTab;
-                        RadioButton sameTabButton = sopCast.userTab;
-                        tabButton.requestFocus();
+                        sopCast.userTab.requestFocus();
                         return true;
                     } else {
                         return false;
@@ -354,8 +346,7 @@ public class UserLoginPage extends BaseLoginPage implements View.OnClickListener
         usernameField.setFocusableInTouchMode(true);
         passwordField = (EditText) view.findViewById(R.id.et_password);
         submitButton = (Button) view.findViewById(R.id.username_login_submit_btn);
-        Button button = submitButton;
-        sharedSubmitButton = button;
+        sharedSubmitButton = submitButton;
         errorText = (TextView) view.findViewById(R.id.login_error);
         errorText.setVisibility(View.INVISIBLE);
         deviceLoginButton.setOnClickListener(this);
@@ -457,18 +448,12 @@ public class UserLoginPage extends BaseLoginPage implements View.OnClickListener
         float allCorners[] = new float[]{cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius};
 //focused
         highlightDrawable.setCornerRadii(allCorners);
-        String interleaved = "";
-        String str = interleaved;
-        String hexColor = str;
-        int colorInt = Color.WHITE;
-        highlightDrawable.setStroke(5, colorInt);
+        highlightDrawable.setStroke(5, Color.WHITE);
         highlightDrawable.setAlpha(190);
         background.addState(new int[]{android.R.attr.state_focused}, highlightDrawable);
 //disabled
         GradientDrawable unfocusedDrawable = new GradientDrawable();
-        hexColor =  interleaved;
-        colorInt = Color.GRAY;
-        unfocusedDrawable.setColor(colorInt);
+        unfocusedDrawable.setColor(Color.GRAY);
         unfocusedDrawable.setCornerRadii(allCorners);
 
         background.addState(new int[]{android.R.attr.state_focused, -android.R.attr.state_enabled}, unfocusedDrawable);
