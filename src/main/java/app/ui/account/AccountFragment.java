@@ -165,23 +165,23 @@ public class AccountFragment extends BaseLoginPage implements View.OnKeyListener
 
             if (UserSession.authInfo.service.type == 1) {
                TextView noticeView = this.expireNoticeView;
-               noticeView.setVisibility(0);
+               noticeView.setVisibility(View.VISIBLE);
                noticeView.setText(this.getResources().getString(R.string.demo_service));
             }
 
             TextView textView = this.serviceNameView;
-            textView.setVisibility(0);
+            textView.setVisibility(View.VISIBLE);
             textView.setText(under("", ""));
             textView = this.resellerView;
-            textView.setVisibility(0);
+            textView.setVisibility(View.VISIBLE);
             textView.setText(under("", ""));
             textView = this.phoneView;
-            textView.setVisibility(0);
+            textView.setVisibility(View.VISIBLE);
             textView.setText(under("", ""));
             textView = this.websiteView;
-            textView.setVisibility(0);
+            textView.setVisibility(View.VISIBLE);
             textView.setText(under("", ""));
-            this.providerIcon.setVisibility(0);
+            this.providerIcon.setVisibility(View.VISIBLE);
          }
       }
 
@@ -219,11 +219,11 @@ public class AccountFragment extends BaseLoginPage implements View.OnKeyListener
       backgroundLayout = (RelativeLayout)view.findViewById(R.id.hjbg);
       this.servicePeriodPanel = (RelativeLayout)view.findViewById(R.id.servie_period_panel);
       if (!AppConfig.showServicePeriod) {
-         this.servicePeriodPanel.setVisibility(8);
+         this.servicePeriodPanel.setVisibility(View.GONE);
       }
 
       if (!AppConfig.allowLogout) {
-         this.logoutButton.setVisibility(8);
+         this.logoutButton.setVisibility(View.GONE);
          this.serviceNameView.setFocusable(true);
       }
 
@@ -236,10 +236,10 @@ public class AccountFragment extends BaseLoginPage implements View.OnKeyListener
    }
 
    public void updateLogoutVisibility(boolean visible) {
-      if (AppConfig.allowLogout && this.logoutButton != null && this.logoutButton.getVisibility() != 0 && visible) {
-         this.logoutButton.setVisibility(0);
-      } else if (AppConfig.allowLogout && this.logoutButton != null && this.logoutButton.getVisibility() == 0 && !visible) {
-         this.logoutButton.setVisibility(8);
+      if (AppConfig.allowLogout && this.logoutButton != null && this.logoutButton.getVisibility() != View.VISIBLE && visible) {
+         this.logoutButton.setVisibility(View.VISIBLE);
+      } else if (AppConfig.allowLogout && this.logoutButton != null && this.logoutButton.getVisibility() == View.VISIBLE && !visible) {
+         this.logoutButton.setVisibility(View.GONE);
       }
 
    }
@@ -311,14 +311,14 @@ public class AccountFragment extends BaseLoginPage implements View.OnKeyListener
             SopCast.applySelection(SopCast.getInstance());
             if (SopCast.userStatus.equals("1")) {
                getActiveFragment().loadProviderImage();
-                SopCast.getInstance().sdw.setVisibility(8);
+                SopCast.getInstance().sdw.setVisibility(View.GONE);
             }
 
             if (SopCast.userStatus.equals("0")) {
                if (initFlag.equals("0")) {
                   getActiveFragment().loadProviderImage();
                }
-                SopCast.getInstance().sdw.setVisibility(8);
+                SopCast.getInstance().sdw.setVisibility(View.GONE);
             }
       } catch (JSONException e) {
          e.printStackTrace();
@@ -530,8 +530,8 @@ public class AccountFragment extends BaseLoginPage implements View.OnKeyListener
       float[] cornerRadii = new float[]{radius, radius, radius, radius, radius, radius, radius, radius};
       backgroundDrawable.setCornerRadii(cornerRadii);
       backgroundDrawable.setStroke(3, Color.WHITE);
-      stateDrawable.addState(new int[]{16842908}, backgroundDrawable);
-      stateDrawable.addState(new int[]{16842913}, backgroundDrawable);
+      stateDrawable.addState(new int[]{android.R.attr.state_focused}, backgroundDrawable);
+      stateDrawable.addState(new int[]{android.R.attr.state_selected}, backgroundDrawable);
       GradientDrawable transparentDrawable = new GradientDrawable();
       transparentDrawable.setColor(Color.TRANSPARENT);
       transparentDrawable.setCornerRadii(cornerRadii);
@@ -612,17 +612,17 @@ public class AccountFragment extends BaseLoginPage implements View.OnKeyListener
       float radius = 200.0F;
       float[] cornerRadii = new float[]{radius, radius, radius, radius, radius, radius, radius, radius};
       drawable.setCornerRadii(cornerRadii);
-      stateDrawable.addState(new int[]{16842908}, drawable);
+      stateDrawable.addState(new int[]{android.R.attr.state_focused}, drawable);
       GradientDrawable transparentDrawable = new GradientDrawable();
       transparentDrawable.setColor(Color.GRAY);
       transparentDrawable.setCornerRadii(cornerRadii);
-      stateDrawable.addState(new int[]{16842913}, transparentDrawable);
-      stateDrawable.addState(new int[]{16842912}, transparentDrawable);
+      stateDrawable.addState(new int[]{android.R.attr.state_selected}, transparentDrawable);
+      stateDrawable.addState(new int[]{android.R.attr.state_checked}, transparentDrawable);
       GradientDrawable idleDrawable = new GradientDrawable();
       idleDrawable.setColor(Color.BLACK);
       idleDrawable.setCornerRadii(cornerRadii);
       idleDrawable.setStroke(3, Color.DKGRAY);
-      stateDrawable.addState(new int[]{-16842908, -16842913}, idleDrawable);
+      stateDrawable.addState(new int[]{-android.R.attr.state_focused, -android.R.attr.state_selected}, idleDrawable);
       return stateDrawable;
    }
 
@@ -660,7 +660,7 @@ public class AccountFragment extends BaseLoginPage implements View.OnKeyListener
                titleView.addView(titleTextView, params);
                noticeTextView.setText(content);
                contentView.addView(noticeTextView, params);
-               getActiveFragment().noticePanel.setVisibility(0);
+               getActiveFragment().noticePanel.setVisibility(View.VISIBLE);
            }
        } catch (Exception e) {
            System.out.println(e);

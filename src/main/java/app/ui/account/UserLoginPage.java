@@ -179,7 +179,7 @@ public class UserLoginPage extends BaseLoginPage implements View.OnClickListener
         }
         if (!errorMessage.equals("")) {
             errorText.setText(errorMessage);
-            errorText.setVisibility(0);
+            errorText.setVisibility(View.VISIBLE);
             resetSubmitButton(this);
         }
     }
@@ -193,25 +193,25 @@ public class UserLoginPage extends BaseLoginPage implements View.OnClickListener
         }
 
         if (!AppConfig.deviceLoginEnabled) {
-            userIcon.setVisibility(8);
-            deviceLoginButton.setVisibility(8);
-            usernameLoginButton.setVisibility(8);
-            usernameLoginLayout.setVisibility(0);
+            userIcon.setVisibility(View.GONE);
+            deviceLoginButton.setVisibility(View.GONE);
+            usernameLoginButton.setVisibility(View.GONE);
+            usernameLoginLayout.setVisibility(View.VISIBLE);
             logTag = Logger.decode(interleaved);
             usernameField.requestFocusFromTouch();
             usernameField.requestFocus();
         } else {
-            if (usernameLoginLayout.getVisibility() == 0) {
-                userIcon.setVisibility(8);
-                deviceLoginButton.setVisibility(8);
-                usernameLoginButton.setVisibility(8);
+            if (usernameLoginLayout.getVisibility() == View.VISIBLE) {
+                userIcon.setVisibility(View.GONE);
+                deviceLoginButton.setVisibility(View.GONE);
+                usernameLoginButton.setVisibility(View.GONE);
                 usernameField.requestFocusFromTouch();
                 usernameField.requestFocus();
             } else {
-                userIcon.setVisibility(0);
-                deviceLoginButton.setVisibility(0);
-                usernameLoginButton.setVisibility(0);
-                userIcon.setVisibility(0);
+                userIcon.setVisibility(View.VISIBLE);
+                deviceLoginButton.setVisibility(View.VISIBLE);
+                usernameLoginButton.setVisibility(View.VISIBLE);
+                userIcon.setVisibility(View.VISIBLE);
                 deviceLoginButton.requestFocusFromTouch();
                 deviceLoginButton.requestFocus();
             }
@@ -230,7 +230,7 @@ public class UserLoginPage extends BaseLoginPage implements View.OnClickListener
                 if (3 < passwordField.getText().length()) {
                     submitButton.setText(getLoadingLabel());
                     submitButton.setEnabled(false);
-                    errorText.setVisibility(4);
+                    errorText.setVisibility(View.INVISIBLE);
                     username = usernameField.getText().toString().trim();
                     password = passwordField.getText().toString().trim();
                     int minLength = 4;
@@ -262,7 +262,7 @@ public class UserLoginPage extends BaseLoginPage implements View.OnClickListener
                     return;
                 } else if (passwordField.getText().toString().trim().equals(interleaved)) {
                     resetSubmitButton(this);
-                    errorText.setVisibility(0);
+                    errorText.setVisibility(View.VISIBLE);
                     errorText.setText(getEmptyInputMessage());
                 } else {
                     resetSubmitButton(this);
@@ -270,13 +270,13 @@ public class UserLoginPage extends BaseLoginPage implements View.OnClickListener
                 return;
             } else if (usernameField.getText().toString().trim().equals(interleaved)) {
                 resetSubmitButton(this);
-                errorText.setVisibility(0);
+                errorText.setVisibility(View.VISIBLE);
                 errorText.setText(getEmptyInputMessage());
             } else {
                 resetSubmitButton(this);
             }
         } else if (viewId == usernameLoginButton.getId()) {
-            usernameLoginLayout.setVisibility(0);
+            usernameLoginLayout.setVisibility(View.VISIBLE);
             updateLayoutVisibility();
         }
     }
@@ -289,8 +289,8 @@ public class UserLoginPage extends BaseLoginPage implements View.OnClickListener
             isPressed = true;
         }
         if (isPressed) {
-            if (keyCode == 4 && usernameLoginLayout.getVisibility() == 0) {
-                usernameLoginLayout.setVisibility(8);
+            if (keyCode == 4 && usernameLoginLayout.getVisibility() == View.VISIBLE) {
+                usernameLoginLayout.setVisibility(View.GONE);
                 updateLayoutVisibility();
                 return true;
             } else if (viewId == deviceLoginButton.getId() && keyCode == 19) {
