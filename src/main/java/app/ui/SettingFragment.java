@@ -402,7 +402,7 @@ public class SettingFragment extends BaseLoginPage implements
 
     public final void installApk(File file) {
         Uri uri = Uri.fromFile(file);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = androidx.core.content.FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", file);
         }
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);

@@ -223,7 +223,7 @@ public class UserLoginPage extends BaseLoginPage implements View.OnClickListener
     public void onClick(View view) {
         int viewId = view.getId();
         if (viewId == deviceLoginButton.getId()) {
-            SopCast.mainHandler.sendEmptyMessage(9);
+            SopCast.mainHandler.sendEmptyMessage(SopCast.MSG_DEVICE_LOGIN);
         } else if (viewId == submitButton.getId()) {
             String interleaved = "";
             if (3 < usernameField.getText().length()) {
@@ -257,7 +257,7 @@ public class UserLoginPage extends BaseLoginPage implements View.OnClickListener
                         CacheUtil.putInt(PageIds.loginTypeKey, 1);
                         CacheUtil.putString(PageIds.usernameKey, username);
                         CacheUtil.putString(PageIds.passwordKey, password);
-                        SopCast.mainHandler.sendEmptyMessage(13);
+                        SopCast.mainHandler.sendEmptyMessage(SopCast.MSG_ACCOUNT_LOGIN);
                     }
                     return;
                 } else if (passwordField.getText().toString().trim().equals(interleaved)) {
