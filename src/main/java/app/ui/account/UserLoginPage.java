@@ -377,14 +377,14 @@ public class UserLoginPage extends BaseLoginPage implements View.OnClickListener
         }
         StateListDrawable stateListDrawable = createButtonBackground(SopCast.submitFocusedDrawable, SopCast.submitDrawable);
         sharedSubmitButton.setBackground(stateListDrawable);
-        StateListDrawable thirdTabBackground = AccountFragment.makeThreeStateDrawable(SopCast.tabDrawable);
-        sopCast.settingsTab.setBackground(thirdTabBackground);
-        StateListDrawable firstTabBackground = AccountFragment.makeThreeStateDrawable(SopCast.tabDrawable);
-        sopCast.channelTab.setBackground(firstTabBackground);
-        StateListDrawable secondTabBackground = AccountFragment.makeThreeStateDrawable(SopCast.tabDrawable);
-        sopCast.playerTab.setBackground(secondTabBackground);
-        StateListDrawable fourthTabBackground = AccountFragment.makeThreeStateDrawable(SopCast.tabDrawable);
-        sopCast.userTab.setBackground(fourthTabBackground);
+        StateListDrawable settingsTabBackground = AccountFragment.makeThreeStateDrawable(SopCast.tabDrawable);
+        sopCast.settingsTab.setBackground(settingsTabBackground);
+        StateListDrawable channelTabBackground = AccountFragment.makeThreeStateDrawable(SopCast.tabDrawable);
+        sopCast.channelTab.setBackground(channelTabBackground);
+        StateListDrawable playerTabBackground = AccountFragment.makeThreeStateDrawable(SopCast.tabDrawable);
+        sopCast.playerTab.setBackground(playerTabBackground);
+        StateListDrawable userTabBackground = AccountFragment.makeThreeStateDrawable(SopCast.tabDrawable);
+        sopCast.userTab.setBackground(userTabBackground);
         return view;
     }
 
