@@ -12,17 +12,13 @@ import java.io.File;
 /** Saves the release's APK as rootPath/name, then closes the dialog and installs it. */
 public class ApkDownloadCallback extends FileCallback {
     public final SettingFragment page;
-    public final String md5;
     public final DialogInterface dialogInterface;
-    public final MessageDialogBuilder builder;
 
     public ApkDownloadCallback(SettingFragment page, String rootPath, String name, String md5,
                                DialogInterface dialogInterface, MessageDialogBuilder builder) {
         super(rootPath, name);
         this.page = page;
-        this.md5 = md5;
         this.dialogInterface = dialogInterface;
-        this.builder = builder;
     }
 
     @Override

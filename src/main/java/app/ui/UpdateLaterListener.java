@@ -4,10 +4,7 @@ import android.content.DialogInterface;
 
 /** Closes the dialog it is on. */
 public class UpdateLaterListener implements DialogInterface.OnClickListener {
-    public final SettingFragment page;
-
     public UpdateLaterListener(SettingFragment page) {
-        this.page = page;
     }
 
     @Override
